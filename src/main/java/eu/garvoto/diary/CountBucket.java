@@ -1,0 +1,38 @@
+package eu.garvoto.diary;
+
+import java.util.Comparator;
+
+/**
+ * Counts for one folder run; index holds the contact match. The static comparator instance orders
+ * buckets largest total first.
+ */
+public class CountBucket implements Comparator {
+	public int unsentTotal;
+	public int sentTotal;
+	public int total;
+	public int index;
+	public static CountBucket comparator;
+
+	public CountBucket(int idx, int sent, int unsent) {
+		this.unsentTotal = unsent;
+		this.sentTotal = sent;
+		this.total = this.unsentTotal + this.sentTotal;
+		this.index = idx;
+	}
+
+	public static void ensureComparator() {
+		if (comparator == null)
+			comparator = new CountBucket(-1, 0, 0);
+	}
+
+	public int compareTotals(CountBucket c1, CountBucket c2) {
+		return c2.total - c1.total;
+	}
+
+	@Override
+	public int compare(Object first, Object second) {
+		CountBucket thr1 = (CountBucket) first;
+		CountBucket thr2 = (CountBucket) second;
+		return this.compareTotals(thr1, thr2);
+	}
+}

@@ -1,0 +1,25 @@
+package eu.garvoto.diary;
+
+import android.app.Activity;
+
+class ShowDiaryTask extends DiaryTask {
+    private final Activity hostActivity;
+    final DiaryActivity activity2;
+
+    ShowDiaryTask (final DiaryActivity activity, final Activity hostActivity) {
+        super (activity);
+
+        this.activity2 = activity;
+        this.hostActivity = hostActivity;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void execute () {
+        // Throws ClassCastException unless hostActivity is a DiaryActivity.
+        DiaryHandler instance = DiaryHandler.getOrCreate ((DiaryActivity) hostActivity);
+        // false selects the large progress step of 100000.
+        instance.scheduleLoad (false);
+        activity2.animateToView (activity2.creatingView);
+    }
+}

@@ -1,0 +1,63 @@
+package eu.garvoto.diary;
+
+import java.util.Comparator;
+
+/**
+ * One thread with its sent and received counts. The static threadComparator instance orders
+ * threads, and its sortByTotal flag governs every sort until it is changed.
+ */
+public class ThreadEntry implements Comparator {
+
+	int sentCount;
+	int unsentCount;
+	int total;
+	String title;
+	static ThreadEntry threadComparator = null;
+	MmsMessage message;
+	private boolean sortByTotal = false;
+
+	public ThreadEntry(MmsMessage msg, int s, int u, String t) {
+		this.message = msg;
+		this.sentCount = s;
+		this.unsentCount = u;
+		this.title = t;
+		this.total = this.sentCount + this.unsentCount;
+	}
+
+	public static void enableTotalSort() {
+		ensureComparator();
+		threadComparator.sortByTotal = true;
+
+	}
+
+	public static void disableTotalSort() {
+		ensureComparator();
+		threadComparator.sortByTotal = false;
+
+	}
+
+	private static void ensureComparator() {
+		if (threadComparator == null)
+			threadComparator = new ThreadEntry(null, 0, 0, null);
+	}
+
+	public int compareEntries(ThreadEntry thr1, ThreadEntry thr2) {
+		// Optionally sort by total descending, then by message order
+		if (this.sortByTotal) {
+			if (thr1.total != thr2.total)
+				return thr2.total - thr1.total;
+
+		}
+
+		int res = MmsMessage.compareMessages(thr1.message, thr2.message);
+		return res;
+	}
+
+	@Override
+	public int compare(Object first, Object second) {
+		ThreadEntry thr1 = (ThreadEntry) first;
+		ThreadEntry thr2 = (ThreadEntry) second;
+		return this.compareEntries(thr1, thr2);
+	}
+
+}
