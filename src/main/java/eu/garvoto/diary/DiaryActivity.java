@@ -291,9 +291,9 @@ public class DiaryActivity extends Activity {
 	private int countEntries() {
 		DiaryHandler h = DiaryHandler.getInstance();
 		sentSmsCount = h.smsReader.getSentCount();
-		receivedSmsCount = h.smsReader.getReceivedCount();
+		receivedSmsCount = h.smsReader.getInboxCount();
 		sentMmsCount = h.mmsReader.getSentCount();
-		receivedMmsCount = h.mmsReader.getReceivedCount();
+		receivedMmsCount = h.mmsReader.getInboxCount();
 		return sentSmsCount + receivedSmsCount + sentMmsCount
 				+ receivedMmsCount;
 	}
@@ -840,7 +840,7 @@ public class DiaryActivity extends Activity {
 	}	
 	
 	
-	private void confirmDeleteDiary(final String diaryUri) {
+	void confirmDeleteDiary(final String diaryUri) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle( R.string.garvoto_delete_diary_title );
 		builder.setMessage( R.string.garvoto_delete_diary_body  );

@@ -218,9 +218,9 @@ public class DiaryWriter {
                 + "\t\t\t<div class=\"table_of_contents_text\">\n");
 
         if (isDateTableOfContents) {
-            context.diaryPages.writeDateTocEntries();
+            context.diaryPages.startArchive();
         } else {
-            context.diaryPages.writeConversationTocEntries();
+            context.diaryPages.publishGroups();
         }
 
         writeLine("\t\t</div>\n" + "\t</td>\n" + "</tr>\n" + "</table>\n" + "&nbsp;<br />\n" + "</div>");
@@ -337,9 +337,9 @@ public class DiaryWriter {
     }
 
     private void writeText(String body) throws IOException {
+        // The body is already HTML: MmsMessage.toHtml escaped its text and put in the smileys.
         if (body != null) {
-            String htmlBody = htmlEncode(body);
-            writeLine("    " + htmlBody);
+            writeLine("    " + body);
         }
     }
 
@@ -382,9 +382,9 @@ public class DiaryWriter {
 
     private void writeMainTotals() throws IOException {
         int sms_sent = context.smsReader.getSentCount();
-        int sms_received = context.smsReader.getReceivedCount();
+        int sms_received = context.smsReader.getInboxCount();
         int mms_sent = context.mmsReader.getSentCount();
-        int mms_received = context.mmsReader.getReceivedCount();
+        int mms_received = context.mmsReader.getInboxCount();
 
         // SMS and MMS counts are summed. For example, 3 SMS plus 2 MMS sent shows 5.
         int sent = sms_sent + mms_sent;
@@ -421,13 +421,13 @@ public class DiaryWriter {
         footer = String.format(res.getString(R.string.garvoto_diary_main_card_date_footer), numMonths);
         writeStartPageCard(title, msg, footer, "card_green_msg_text", "green", "date_icon.png", "date_arrow.png", "start_page_green", dateFileName);
 
-        int numContacts = context.diaryPages.getContactCount();
+        int numContacts = context.diaryPages.countDistinct();
         title = res.getString(R.string.garvoto_diary_main_card_contact_title);
         msg = res.getString(R.string.garvoto_diary_main_card_contact_body);
         footer = String.format(res.getString(R.string.garvoto_diary_main_card_contact_footer), numContacts);
         writeStartPageCard(title, msg, footer, "card_purple_msg_text", "purple", "contacts_icon.png", "contacts_arrow.png", "start_page_purple", conversationsFileName);
 
-        String statisticsSummary = this.context.diaryPages.getStatisticsSummary();
+        String statisticsSummary = this.context.diaryPages.latestSubject();
         title = res.getString(R.string.garvoto_diary_main_card_statistics_title);
         msg = res.getString(R.string.garvoto_diary_main_card_statistics_body);
         footer = String.format(res.getString(R.string.garvoto_diary_main_card_statistics_footer), statisticsSummary);
@@ -455,8 +455,8 @@ public class DiaryWriter {
      */
     private void writeCircleTotal() throws IOException {
 
-        long firstDate = context.diaryPages.getFirstDate();
-        long lastDate = context.diaryPages.getLastDate();
+        long firstDate = context.diaryPages.getStartTime();
+        long lastDate = context.diaryPages.getEndTime();
 
         String szFirstDate = java.text.DateFormat.getDateInstance().format(firstDate);
         String szLastDate = java.text.DateFormat.getDateInstance().format(lastDate);
@@ -464,9 +464,9 @@ public class DiaryWriter {
         String middleTitle = context.getResources().getString(R.string.garvoto_diary_main_title_total);
 
         int sms_sent = context.smsReader.getSentCount();
-        int sms_received = context.smsReader.getReceivedCount();
+        int sms_received = context.smsReader.getInboxCount();
         int mms_sent = context.mmsReader.getSentCount();
-        int mms_received = context.mmsReader.getReceivedCount();
+        int mms_received = context.mmsReader.getInboxCount();
 
         // The circle shows every message, sent and received, of both kinds.
         int total = sms_sent + mms_sent + mms_received + sms_received;
@@ -528,8 +528,8 @@ public class DiaryWriter {
     }
 
     private void writeDateTitle() throws IOException {
-        long firstDate = context.diaryPages.getFirstDate();
-        long lastDate = context.diaryPages.getLastDate();
+        long firstDate = context.diaryPages.getStartTime();
+        long lastDate = context.diaryPages.getEndTime();
         String szFirstDate = java.text.DateFormat.getDateInstance().format(firstDate);
         String szLastDate = java.text.DateFormat.getDateInstance().format(lastDate);
 
@@ -792,9 +792,6 @@ public class DiaryWriter {
         writeTitle(res.getString(R.string.garvoto_diary_title), res.getString(R.string.garvoto_diary_title_date));
         writeDateTitle();
 
-        // Must run before the table of contents, which reads entries from diaryPages.
-        context.diaryPages.prepareTableOfContents();
-
         writeDateTableOfContents();
 
         writeLine("<div class=\"contentContainer\" align=\"center\">\n");
@@ -808,9 +805,6 @@ public class DiaryWriter {
         Resources res = context.getResources();
         writeTitle(res.getString(R.string.garvoto_diary_title), res.getString(R.string.garvoto_diary_title_conversations));
         writeDateTitle();
-
-        // Must run before the table of contents, which reads entries from diaryPages.
-        context.diaryPages.prepareTableOfContents();
 
         writeConversationTableOfContents();
 

@@ -27,7 +27,7 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 
 	GoogleApiClient client = null;
 	/**
-	 * Starts at -1 so that the first uploadNextFile call moves to index 0.
+	 * Set to -1 when a sync starts, so that the first uploadNextFile call moves to index 0.
 	 */
 	int copyIndex = -1;
 	DriveFolder folder;
@@ -48,7 +48,7 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 	 * status may be null. The failure is reported only if the sync was not cancelled, but the
 	 * state is always reset.
 	 */
-	private void handleStatus(Status status) {
+	void handleStatus(Status status) {
 		if (status != null) {
 			Log.i("status", status.toString());
 		}
@@ -61,7 +61,7 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 	 * Creates a folder titled targetName under parentFolder. The result goes to
 	 * folderCreatedCallback.
 	 */
-	private void createDiaryFolder(DriveFolder parentFolder) {
+	void createDiaryFolder(DriveFolder parentFolder) {
 		MetadataChangeSet folderChangeSet = new MetadataChangeSet.Builder().setTitle(targetName).build();
 		parentFolder.createFolder(client, folderChangeSet).setResultCallback(folderCreatedCallback);
 	}
@@ -139,6 +139,8 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 
 	@Override
 	boolean doSync() {
+		// Each sync uploads every file again, from the first.
+		copyIndex = -1;
 		if (client == null)
 			client = new GoogleApiClient.Builder(activity)
 					.addApi(Drive.API)

@@ -74,8 +74,8 @@ public class MessageList implements Comparator {
 	}
 
 	private int compareFolder(MmsMessage first, MmsMessage second) {
-		int c1 = first.folderId;
-		int c2 = second.folderId;
+		int c1 = first.contactMatch;
+		int c2 = second.contactMatch;
 		return c1 - c2;
 	}
 
@@ -238,9 +238,9 @@ public class MessageList implements Comparator {
 	 */
 	public long getStartTime() {
 		if (cachedStart == 0) {
-			long stime = store.smsReader.getFirstTime();
+			long stime = store.smsReader.getOldestDate();
 
-			long mtime = store.mmsReader.getFirstTime();
+			long mtime = store.mmsReader.getOldestDate();
 
 			if ((mtime >= stime) || (mtime == -1L))
 				cachedStart = stime;
@@ -256,9 +256,9 @@ public class MessageList implements Comparator {
 	 */
 	public long getEndTime() {
 		if (cachedEnd == 0) {
-			long stime = store.smsReader.getLastTime();
+			long stime = store.smsReader.getNewestDate();
 
-			long mtime = store.mmsReader.getLastTime();
+			long mtime = store.mmsReader.getNewestDate();
 
 			if ((mtime <= stime) || (mtime == -1L))
 				cachedEnd = stime;
@@ -439,6 +439,26 @@ public class MessageList implements Comparator {
 			}
 			prev = msg;
 		}
+	}
+
+	/**
+	 * Counts the month entries that startArchive writes, one per run of same-month messages.
+	 */
+	public int getMonthCount() {
+		if ((messages == null) || (messages.isEmpty()))
+			return 0;
+
+		sortByTimeDesc();
+
+		int count = 0;
+		MmsMessage prev = null;
+		for (int n = 0; n < messages.size(); n++) {
+			MmsMessage msg = (MmsMessage) messages.get(n);
+			if (!isSameTime(prev, msg.timestamp))
+				count++;
+			prev = msg;
+		}
+		return count;
 	}
 
 	/**

@@ -16,6 +16,6 @@ class OpenFileClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // Opens the path given at construction each time the view is clicked.
-        activity.openFile(filePath);
+        activity.confirmDeleteDiary(filePath);
     }
 }

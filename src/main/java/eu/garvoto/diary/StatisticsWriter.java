@@ -62,21 +62,21 @@ public class StatisticsWriter
     @SuppressLint("DefaultLocale")
     private void writePerDayStatistics() throws IOException
     {
-        int u =report.context.firstCounts.getSentCount();
-        int v =report.context.firstCounts.getReceivedCount();
-        int w =report.context.secondCounts.getSentCount();
-        int x =report.context.secondCounts.getReceivedCount();
+        int u =report.context.smsReader.getSentCount();
+        int v =report.context.smsReader.getInboxCount();
+        int w =report.context.mmsReader.getSentCount();
+        int x =report.context.mmsReader.getInboxCount();
 
-        // total1 is every sent message (first and second counts), total2 every received one.
+        // total1 is every sent message (SMS and MMS counts), total2 every received one.
         int total1 = u+w;
         int total2 = v+x;
 
-        int days = report.context.f.getDayCount();
+        int days = report.context.diaryPages.daySpan();
 
 
         Resources resources = report.context.getResources();
         String msgPerDay = String.format(resources.getString(R.string.garvoto_statistics_per_day_count),days);
-        int count = report.context.f.getContactRowCount();
+        int count = report.context.diaryPages.countDistinct();
         String totalLabel = resources.getString(R.string.garvoto_statistics_total_formatted);
         int someTotal = total1 + total2;
         // String.format without a Locale uses the default locale, so the decimal separator can be
@@ -130,7 +130,7 @@ public class StatisticsWriter
         String dates[] = new String[12];
         // Returns before any output, so no month chart script is written and
         // writeChartPlaceholders leaves out its div.
-        if (! report.context.f.getMonthlyActivity(dates,months))
+        if (! report.context.diaryPages.computeMonthly(dates,months))
             {
                 return false;
             }
@@ -188,7 +188,7 @@ public class StatisticsWriter
     private void writeHourlyChart() throws IOException
     {
         int hours[][] = new int[3][12];  // create a 3x12, 3 rows (sent, received, total) x 12 columns (two-hour periods)
-        report.context.f.getHourlyActivity(hours);
+        report.context.diaryPages.computeHourly(hours);
 
         Resources resources = report.context.getResources();
         String tableActivityTitle = resources.getString(R.string.garvoto_statistics_table_hourly_activity_title);
@@ -236,10 +236,10 @@ public class StatisticsWriter
     // the returned count later selects the height of the chart placeholder
     private int writeTopContactsChart() throws IOException
     {
-        MessageList ml = report.context.f;
+        MessageList ml = report.context.diaryPages;
 
-        // Must run before ml.contacts is read below.
-        ml.prepareTopContacts();
+        // Must run before ml.threads is read below.
+        ml.prepareThreads();
         Resources resources = report.context.getResources();
         String title = resources.getString(R.string.garvoto_statistics_table_top_contacts_title);
         String message = resources.getString(R.string.garvoto_statistics_table_general_activity_messages_axis);
@@ -256,17 +256,17 @@ public class StatisticsWriter
         report.writeLine(part1);
 
         int count = 0;
-        while(count < ml.contacts.size())
+        while(count < ml.threads.size())
         {
             // A comma is written before every row but the first, so the array literal has no
             // trailing comma.
             if (count != 0)
                 writeLine(","); //$NON-NLS-1$
 
-            ContactStatistics entry = ml.contacts.get(count);
+            ThreadEntry entry = (ThreadEntry) ml.threads.get(count);
             // escape the name so it stays inside the JavaScript string literal
-            String name = escapeJavaScript(entry.contact.getName());
-            report.writeLine("['" + name + "'," + entry.sentCount + "," + entry.receivedCount + "," + entry.totalCount + "]" + "\n");
+            String name = escapeJavaScript(entry.message.getDisplayAddress());
+            report.writeLine("['" + name + "'," + entry.sentCount + "," + entry.unsentCount + "," + entry.total + "]" + "\n");
             // The break comes before the increment, so at most 11 rows (indices 0 to 10) are
             // written. The returned count is 10 when the list has 11 or more entries, otherwise
             // the list size. Example: 5 contacts return 5; 20 contacts write 11 rows and return
@@ -296,11 +296,11 @@ public class StatisticsWriter
     // write the bar chart of the top country codes
     private void writeTopCountryCodesChart() throws IOException
     {
-        MessageList ml = report.context.f;
-        // Codes are collected before prepareTopCountryCodes runs, and both steps come before
-        // ml.countryCodes is read.
-        ml.collectCountryCodes();
-        ml.prepareTopCountryCodes();
+        MessageList ml = report.context.diaryPages;
+        // Codes are collected before prepareBuckets runs, and both steps come before
+        // ml.buckets is read.
+        ml.buildBuckets();
+        ml.prepareBuckets();
         Resources resources = report.context.getResources();
         String title = resources.getString(R.string.garvoto_statistics_table_country_codes_title);
         String message = resources.getString(R.string.garvoto_statistics_table_general_activity_messages_axis);
@@ -314,13 +314,13 @@ public class StatisticsWriter
         report.writeLine(part1);
 
         int count = 0;
-        while(count < ml.countryCodes.size())
+        while(count < ml.buckets.size())
         {
             if (count != 0)
                 writeLine(","); //$NON-NLS-1$
 
-            CountryCodeStatistics entry = ml.countryCodes.get(count);
-            report.writeLine("['" + entry.code + "'," + entry.sentCount + "," + entry.receivedCount + "," + entry.totalCount + "]" + "\n");
+            CountBucket entry = (CountBucket) ml.buckets.get(count);
+            report.writeLine("['" + entry.index + "'," + entry.sentTotal + "," + entry.unsentTotal + "," + entry.total + "]" + "\n");
             // Same cap as the top contacts chart: at most 11 rows, indices 0 to 10.
             if (count == 10)
                 break;
@@ -345,10 +345,10 @@ public class StatisticsWriter
     // write general short summary card of data in the diary - sent, received, total and messages per day
     public void writeSummaryCard() throws IOException
     {
-        int u =report.context.firstCounts.getSentCount();
-        int v =report.context.firstCounts.getReceivedCount();
-        int w =report.context.secondCounts.getSentCount();
-        int x =report.context.secondCounts.getReceivedCount();
+        int u =report.context.smsReader.getSentCount();
+        int v =report.context.smsReader.getInboxCount();
+        int w =report.context.mmsReader.getSentCount();
+        int x =report.context.mmsReader.getInboxCount();
 
         // u and w are sent counts, v and x received counts; total adds all four.
         int total = u+v+w+x;
@@ -357,7 +357,7 @@ public class StatisticsWriter
         String tableTitleSent = resources.getString(R.string.garvoto_diary_main_title_sent);
         String tableTitleReceived = resources.getString(R.string.garvoto_diary_main_title_received);
         String tableTitleTotal = resources.getString(R.string.garvoto_diary_main_title_total);
-        int days = report.context.f.getDayCount();
+        int days = report.context.diaryPages.daySpan();
         // A zero day count is raised to 1 so the per-day values stay finite; they then equal the
         // totals. Example: 14 sent over 7 days gives 2.0 per day.
         if (days == 0)
@@ -431,7 +431,7 @@ public class StatisticsWriter
         // String.valueOf turns a null name into the text "null".
         String displayName = TextUtils.htmlEncode(String.valueOf(name));
         int total = msgOut + msgIn;
-        int days = report.context.f.getDayCount();
+        int days = report.context.diaryPages.daySpan();
         String perDay = String.format("%.2f",((float)(total)/ (float)(days)));
 
         writeLine("    <tr>"); //$NON-NLS-1$
@@ -450,16 +450,16 @@ public class StatisticsWriter
     public void writeSummaryTable() throws IOException
     {
         writeTableHeader();
-        MessageList ml =  report.context.f;
-        // Must run before ml.contacts is read. The top contacts chart reads the same list after
-        // prepareTopContacts.
-        ml.prepareContactTable();
+        MessageList ml =  report.context.diaryPages;
+        // Must run before ml.threads is read. The top contacts chart reads the same list after
+        // prepareThreads.
+        ml.prepareConversations();
         int index2 = 0;
-        while(index2 < ml.contacts.size())
+        while(index2 < ml.threads.size())
         {
-            ContactStatistics entry = ml.contacts.get(index2);
+            ThreadEntry entry = (ThreadEntry) ml.threads.get(index2);
             // The loop index is passed as the row count, which picks the alternating row class.
-            writeContactRow(entry.contact.getName(),entry.id,entry.sentCount,entry.receivedCount,index2);
+            writeContactRow(entry.message.getDisplayAddress(),entry.title,entry.sentCount,entry.unsentCount,index2);
             index2++;
         }
         writePerDayStatistics();

@@ -22,8 +22,8 @@ class SyncCompleteCallback implements ResultCallback {
 		if (!newMetadataRes.isSuccess()) {
 			owner.handleStatus(newMetadataRes);
 		} else {
-			owner.diary.onSyncCompleted();
-			owner.finishSync();
+			owner.activity.onGoogleDriveSaveSuccess();
+			owner.reset();
 
 			Log.i("GDrive", "Synch completed");
 		}
