@@ -83,9 +83,10 @@ public class DiaryActivity extends Activity {
 			if (Build.VERSION.SDK_INT >= 12) {
 				destination.setAlpha(0);
 				destination.setVisibility(View.VISIBLE);
-				// Kept in a field so the end listener hides the panel that was current when the
-				// fade began.
+				// Kept in a final local too, so the end listener hides the panel that was current
+				// when this fade began even if a newer fade has replaced the field by then.
 				previousView = currentView;
+				final View fadingView = currentView;
 				
 				int duration = getResources().getInteger(
 						android.R.integer.config_shortAnimTime);
@@ -102,7 +103,7 @@ public class DiaryActivity extends Activity {
 			        .setListener(new AnimatorListenerAdapter() {
 					      @Override
 					      public void onAnimationEnd(Animator animation) {
-					        previousView.setVisibility(View.GONE);
+					        fadingView.setVisibility(View.GONE);
 					        previousView = null;
 					      }			     
 			        });

@@ -666,11 +666,11 @@ public class DiaryWriter {
                 throw new FileNotFoundException();
             }
 
-            // The 0xFF 0xFE pair is the UTF-16 little-endian byte order mark. It must precede any
-            // text.
+            // The 0xFE 0xFF pair is the UTF-16 big-endian byte order mark, the order HtmlWriter
+            // writes its text in. It must precede any text.
             if (HtmlWriter.useUtf16) {
-                outputStream.write(0xFF);
                 outputStream.write(0xFE);
+                outputStream.write(0xFF);
             }
 
             writeHeader();
