@@ -91,12 +91,13 @@ public class DiaryActivity extends Activity {
 				int duration = getResources().getInteger(
 						android.R.integer.config_shortAnimTime);
 				
-				// A ViewPropertyAnimator keeps its listener across animations. Clearing it stops a
-				// hide-on-end listener left from an earlier fade-out from hiding this panel again.
+				// A ViewPropertyAnimator keeps its listener across animations. Clearing it first
+				// stops a hide-on-end listener left from an earlier fade-out from hiding this panel
+				// again when alpha(1) cancels that fade.
 				destination.animate()
+				    .setListener(null)
 				    .alpha(1)
-				    .setDuration(duration)
-				    .setListener(null);
+				    .setDuration(duration);
 				currentView.animate()
 			        .alpha(0)
 			        .setDuration(duration)
