@@ -6,28 +6,18 @@ package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.io.File;
 
 public class DriveApi {
-    public static class ContentsResult implements Result {
-        private final Status status;
-        private final Contents contents;
-
+    public static class ContentsResult extends DriveResult<Contents> {
         ContentsResult(Status status, Contents contents) {
-            this.status = status;
-            this.contents = contents;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
+            super(status, contents);
         }
 
         public Contents getContents() {
-            return contents;
+            return value;
         }
     }
 

@@ -7,48 +7,29 @@ package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.io.File;
 import java.io.IOException;
 
 public class DriveFolder {
-    public static class DriveFolderResult implements Result {
-        private final Status status;
-        private final DriveFolder folder;
-
+    public static class DriveFolderResult extends DriveResult<DriveFolder> {
         DriveFolderResult(Status status, DriveFolder folder) {
-            this.status = status;
-            this.folder = folder;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
+            super(status, folder);
         }
 
         public DriveFolder getDriveFolder() {
-            return folder;
+            return value;
         }
     }
 
-    public static class DriveFileResult implements Result {
-        private final Status status;
-        private final DriveFile file;
-
+    public static class DriveFileResult extends DriveResult<DriveFile> {
         DriveFileResult(Status status, DriveFile file) {
-            this.status = status;
-            this.file = file;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
+            super(status, file);
         }
 
         public DriveFile getDriveFile() {
-            return file;
+            return value;
         }
     }
 
