@@ -1,24 +1,19 @@
 /*
  * Stand-in for Google Play services' Drive metadata, which no registry serves in the version the
- * app calls.
+ * app calls. A local folder keeps only the title (the file's name); the MIME type and the star
+ * have nowhere to go there.
  */
 package com.google.android.gms.drive;
 
 public class MetadataChangeSet {
     final String title;
-    final String mimeType;
-    final boolean starred;
 
-    private MetadataChangeSet(Builder builder) {
-        title = builder.title;
-        mimeType = builder.mimeType;
-        starred = builder.starred;
+    private MetadataChangeSet(String title) {
+        this.title = title;
     }
 
     public static class Builder {
         private String title;
-        private String mimeType;
-        private boolean starred;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -26,17 +21,15 @@ public class MetadataChangeSet {
         }
 
         public Builder setMimeType(String mimeType) {
-            this.mimeType = mimeType;
             return this;
         }
 
         public Builder setStarred(boolean starred) {
-            this.starred = starred;
             return this;
         }
 
         public MetadataChangeSet build() {
-            return new MetadataChangeSet(this);
+            return new MetadataChangeSet(title);
         }
     }
 }
