@@ -16,6 +16,8 @@ class ShowDiaryTask extends DiaryTask {
     /** {@inheritDoc} */
     @Override
     public void execute () {
+        // Each creation starts from fresh modules; the handler outlives earlier runs.
+        DiaryHandler.reset ();
         // Throws ClassCastException unless hostActivity is a DiaryActivity.
         DiaryHandler instance = DiaryHandler.getOrCreate ((DiaryActivity) hostActivity);
         // false selects the large progress step of 100000.

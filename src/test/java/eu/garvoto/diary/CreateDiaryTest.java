@@ -100,12 +100,12 @@ public class CreateDiaryTest extends AppTestBase {
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TextView scanned = activity.findViewById(R.id.scanMsgIndex);
         Set<String> counters = new HashSet<String>();
-        DiaryWriter store = DiaryHandler.getInstance().store;
-        for (int i = 0; i < 500 && store.getDiaryDirectory() == null; i++) {
+        // The Later button's listener runs on the looper, so the store is read on each step.
+        for (int i = 0; i < 500 && DiaryHandler.getInstance().store.getDiaryDirectory() == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             counters.add(scanned.getText().toString());
         }
-        File folder = new File(store.getDiaryDirectory());
+        File folder = new File(DiaryHandler.getInstance().store.getDiaryDirectory());
         assertTrue(folder.isDirectory());
         assertTrue(counters.toString(), counters.contains("2/7") && counters.contains("7/7"));
 
@@ -139,5 +139,28 @@ public class CreateDiaryTest extends AppTestBase {
         click(activity.findViewById(R.id.diary_create_error_view), "Restart");
         runUntilShown(activity.findViewById(R.id.start_view), 50);
         assertTrue(shown(activity.findViewById(R.id.start_view)));
+    }
+
+    @Test
+    public void tryAgainAfterAnErrorWritesAWholeNewDiary() throws Exception {
+        fillSample();
+        File blocker = new File(Environment.getExternalStorageDirectory(), "GarvoTo");
+        blocker.createNewFile();
+        DiaryActivity activity = launch();
+        click(activity.findViewById(R.id.start_view), "Create diary");
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        runUntilShown(activity.findViewById(R.id.diary_create_error_view), 500);
+
+        blocker.delete();
+        click(activity.findViewById(R.id.diary_create_error_view), "Try again");
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(runUntilShown(activity.findViewById(R.id.diary_created_view), 2000));
+        File folder = new File(DiaryHandler.getInstance().store.getDiaryDirectory());
+        for (String name : new String[] { DiaryWriter.indexFileName, DiaryWriter.dateFileName,
+                DiaryWriter.conversationsFileName, DiaryWriter.statisticsFileName }) {
+            assertTrue(name, new File(folder, name).isFile());
+        }
+        assertEquals(DiaryHandler.toLocalFileUrl(new File(folder, DiaryWriter.indexFileName).getPath()),
+                DiaryHandler.getInstance().lastUrl);
     }
 }
