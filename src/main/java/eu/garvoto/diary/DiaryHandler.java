@@ -75,8 +75,10 @@ public class DiaryHandler extends Handler {
         if (instance == null) {
             instance = new DiaryHandler(activity);
         }
-        // Replaced on every call so callbacks go to the most recent activity passed in.
+        // Replaced on every call so callbacks, resources and the resolver go through the most
+        // recent activity passed in, and no destroyed one is kept.
         instance.activity = activity;
+        instance.context = activity;
 
         return instance;
     }

@@ -1,7 +1,9 @@
 package eu.garvoto.diary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -9,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -44,5 +48,13 @@ public class StartTest extends AppTestBase {
             assertEquals("2026-12-0" + (5 - i), title.getText().toString());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.saved_diaries_no_saved_diaries).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedActivityBecomesTheHandlersContext() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class, launch).setup();
+        controller.recreate();
+        assertSame(controller.get(), DiaryHandler.getInstance().context);
     }
 }
