@@ -264,8 +264,9 @@ public class StatisticsWriter
                 writeLine(","); //$NON-NLS-1$
 
             ThreadEntry entry = (ThreadEntry) ml.threads.get(count);
-            // escape the name so it stays inside the JavaScript string literal
-            String name = escapeJavaScript(entry.message.getDisplayAddress());
+            // escape the name so it stays inside the JavaScript string literal; String.valueOf
+            // turns a missing name into "null", as in the contacts table
+            String name = escapeJavaScript(String.valueOf(entry.message.getDisplayAddress()));
             report.writeLine("['" + name + "'," + entry.sentCount + "," + entry.unsentCount + "," + entry.total + "]" + "\n");
             // The break comes before the increment, so at most 11 rows (indices 0 to 10) are
             // written. The returned count is 10 when the list has 11 or more entries, otherwise

@@ -68,6 +68,16 @@ public class CreateDiaryTest extends AppTestBase {
         assertEquals(3, count);
     }
 
+    @Test
+    public void aMessageWithoutAnAddressGetsItsStatisticsRows() throws Exception {
+        fillSample();
+        sms(false, null, time(2026, 11, 21, 13), "Who?");
+        File folder = createDiary(launch());
+        String statistics = page(folder, DiaryWriter.statisticsFileName);
+        assertTrue(statistics.contains("['null',0,1,1]"));
+        assertTrue(statistics.contains(">null</a></td>"));
+    }
+
     /** Checks that each table-of-contents link of the page has its anchor; returns their count. */
     private static int linksResolve(String page, String file) {
         Matcher links = Pattern.compile("href=\"" + file + "#(\\w+)\"").matcher(page);
