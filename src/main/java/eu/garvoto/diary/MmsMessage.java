@@ -140,6 +140,8 @@ public class MmsMessage {
                 buffOutStream = new BufferedOutputStream(fileOutStream);
             } else { // We can get here when conversation pages are being created. fixme!!!
                 Log.e("hallon", "COULD NOT CREATE FILE, if we are creating the conversations page, then this is ok.");
+                if (mPartInputStream != null)
+                    mPartInputStream.close();
                 return true;
             }
             int size = mPartInputStream.read(bytes);

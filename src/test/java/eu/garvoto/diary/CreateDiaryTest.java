@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -27,8 +29,22 @@ public class CreateDiaryTest extends AppTestBase {
     @Test
     public void writesTheFourPagesWithTheirImages() throws Exception {
         long mmsId = fillSample();
+        // Counts the photo's streams: each one opened is closed, also when its file already exists.
+        int[] streams = new int[2];
+        byte[] photo = raw(R.raw.date_icon);
+        shadowOf(resolver).registerInputStreamSupplier(Uri.parse("content://mms/part/2"), () -> {
+            streams[0]++;
+            return new ByteArrayInputStream(photo) {
+                @Override
+                public void close() {
+                    streams[1]++;
+                }
+            };
+        });
         DiaryActivity activity = launch();
         File folder = createDiary(activity);
+        assertTrue(streams[0] > 2);
+        assertEquals(streams[0], streams[1]);
 
         assertTrue(shown(activity.findViewById(R.id.diary_created_view)));
         for (String name : new String[] { "date_icon.png", "contacts_arrow.png", "dotted_line.png", "smile_regular.gif", "smile_baringteeth.gif" }) {
