@@ -148,8 +148,8 @@ public class MmsMessage {
             int readSum = 0;
             while (size >= 0) {
                 buffOutStream.write(bytes, 0, size);
-                size = mPartInputStream.read(bytes);
                 readSum += size;
+                size = mPartInputStream.read(bytes);
             }
             Log.e(logTag, "Read bytes:  " + readSum);
             buffOutStream.flush();
