@@ -22,7 +22,7 @@ public class DbxFile {
         return stream;
     }
 
-    void close() throws IOException {
+    public void close() throws IOException {
         if (stream != null) {
             stream.close();
             stream = null;

@@ -87,18 +87,27 @@ class DropboxUploadTask extends AsyncTask<String, String, String> {
 			Log.i("dropbox", "copyFile");
 			File sourceFile = new File(owner.rootPath + "/" + fileName);
 			FileInputStream inputStream = new FileInputStream(sourceFile);
-			DbxPath newFile = new DbxPath(owner.targetName + "/" + fileName);
-			DbxFile testFile = fileSystem.create(newFile);
-			if (testFile == null) {
+			DbxFile testFile = null;
+			// Both files are closed however the copy ends; closing the Dropbox file also closes
+			// its write stream and commits what was written.
+			try {
+				DbxPath newFile = new DbxPath(owner.targetName + "/" + fileName);
+				testFile = fileSystem.create(newFile);
+				if (testFile == null) {
+					inputStream.close();
+					throw new IOException();
+				}
+				FileOutputStream outputStream = testFile.getWriteStream();
+				if (outputStream == null) {
+					inputStream.close();
+					throw new IOException();
+				}
+				DiaryUtil.copyStream(inputStream, outputStream);
+			} finally {
 				inputStream.close();
-				throw new IOException();
+				if (testFile != null)
+					testFile.close();
 			}
-			FileOutputStream outputStream = testFile.getWriteStream();
-			if (outputStream == null) {
-				inputStream.close();
-				throw new IOException();
-			}
-			DiaryUtil.copyStream(inputStream, outputStream);
 		} catch (DbxException e) {
 			e.printStackTrace();
 			return false;
