@@ -389,7 +389,7 @@ public class HtmlWriter {
 				"}\n" +
 
 				"a.start_page_purple:visited {\n" +
-				"	color: rgb(2228, 84, 230);\n" +
+				"	color: rgb(228, 84, 230);\n" +
 				"	text-decoration:none;\n" +
 				"}\n" +
 
