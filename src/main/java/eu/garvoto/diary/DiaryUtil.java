@@ -63,12 +63,18 @@ public class DiaryUtil {
 
 	public static void copyRawResourceToFile(int resourceId, String path, String name, Resources resources) throws IOException {
 		InputStream inputStream = resources.openRawResource(resourceId);
-		String fileName = path + "/" + name;
-		// An existing file at path/name is overwritten.
-		FileOutputStream outputStream = new FileOutputStream(fileName);
-		copyStream(inputStream, outputStream);
-		outputStream.close();
-		inputStream.close();
+		try {
+			String fileName = path + "/" + name;
+			// An existing file at path/name is overwritten.
+			FileOutputStream outputStream = new FileOutputStream(fileName);
+			try {
+				copyStream(inputStream, outputStream);
+			} finally {
+				outputStream.close();
+			}
+		} finally {
+			inputStream.close();
+		}
 	}
 
 
