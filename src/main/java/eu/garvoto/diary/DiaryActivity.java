@@ -521,10 +521,20 @@ public class DiaryActivity extends Activity {
 		System.exit(0);
 	}
 	
+	/**
+	 * The fb scheme needs the Facebook app. Without it, ActivityNotFoundException falls back to
+	 * the web page.
+	 */
 	public void onLikeOnFacebookClicked() {
-		Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("fb://profile/100000000000001"));
-		startActivity(intent);		
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse("fb://profile/100000000000001"));
+			startActivity(intent);		
+		} catch (ActivityNotFoundException e) {
+			Intent intent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse("https://www.facebook.com/profile.php?id=100000000000001"));
+			startActivity(intent);
+		}
 	}
 	
 	public void onLikeOnFacebookClicked(View view) {

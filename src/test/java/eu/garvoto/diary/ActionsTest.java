@@ -23,6 +23,14 @@ public class ActionsTest extends AppTestBase {
         return intent.getDataString();
     }
 
+    private static ResolveInfo browser() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        return browser;
+    }
+
     @Test
     public void buyOpensTheLicenceKeyPage() throws Exception {
         DiaryActivity activity = launch();
@@ -39,12 +47,8 @@ public class ActionsTest extends AppTestBase {
 
         // Without a store app the web page opens.
         shadowOf(activity.getApplication()).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), browser);
+                new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), browser());
         click(activity.findViewById(R.id.start_view), "Buy licence key");
         assertEquals(WEB_PAGE, nextView(activity));
     }
@@ -57,6 +61,14 @@ public class ActionsTest extends AppTestBase {
         assertEquals("fb://profile/100000000000001", nextView(activity));
         menu(activity).performIdentifierAction(R.id.action_like_on_facebook, 0);
         assertEquals("fb://profile/100000000000001", nextView(activity));
+        // Without the Facebook app the web page opens.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        String facebookPage = "https://www.facebook.com/profile.php?id=100000000000001";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(facebookPage)), browser());
+        click(activity.findViewById(R.id.start_view), "Like on Facebook");
+        assertEquals(facebookPage, nextView(activity));
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         menu(activity).performIdentifierAction(R.id.action_tell_a_friend, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
