@@ -843,6 +843,10 @@ public class DiaryActivity extends Activity {
 	 * cancelling goes to DriveCancelListener. The screen stays on until hideProgress.
 	 */
 	private void showProgress(int titleId, int msgId) {
+		// The dialog of an earlier copy was only hidden; it is dismissed before a new one shows.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, getResources().getString(titleId),
 				getResources().getString(msgId), true, true,
 				new DriveCancelListener(this));
