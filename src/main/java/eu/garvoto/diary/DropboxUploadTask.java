@@ -93,15 +93,11 @@ class DropboxUploadTask extends AsyncTask<String, String, String> {
 			try {
 				DbxPath newFile = new DbxPath(owner.targetName + "/" + fileName);
 				testFile = fileSystem.create(newFile);
-				if (testFile == null) {
-					inputStream.close();
+				if (testFile == null)
 					throw new IOException();
-				}
 				FileOutputStream outputStream = testFile.getWriteStream();
-				if (outputStream == null) {
-					inputStream.close();
+				if (outputStream == null)
 					throw new IOException();
-				}
 				DiaryUtil.copyStream(inputStream, outputStream);
 			} finally {
 				inputStream.close();
