@@ -3,8 +3,8 @@ package eu.garvoto.diary;
 import android.content.res.Resources;
 import android.telephony.PhoneNumberUtils;
 
-import com.google.b.a.b;
-import com.google.b.a.d;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,11 +49,11 @@ public class DiaryUtil {
 	}
 
 	public static int parsePhoneNumber(String number) {
-		d phoneUtil = d.a();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		int result;
 		try {
-			result = phoneUtil.a(number, "ZZ").a();
-		} catch (b e) {
+			result = phoneUtil.parse(number, "ZZ").getCountryCode();
+		} catch (NumberParseException e) {
 			System.err.println("NumberParseException was thrown: " + e.toString());
 			// -1 signals that the number could not be parsed.
 			return -1;
