@@ -132,7 +132,7 @@ public class DiaryActivity extends Activity {
         int buttonSize = min / 3;
         
         ImageButton deleteButton = (ImageButton) container.findViewById(R.id.button_delete_diary);
-        deleteButton.setOnClickListener(new OpenFileClickListener(this,
+        deleteButton.setOnClickListener(new DeleteDiaryClickListener(this,
         		diaryName));
 
         deleteButton.setMaxHeight(buttonSize);
@@ -145,7 +145,7 @@ public class DiaryActivity extends Activity {
         copyToDropbox.setMaxWidth(buttonSize);
         copyToDropbox.setMinimumHeight(buttonSize);
         copyToDropbox.setMinimumWidth(buttonSize);            
-        copyToDropbox.setOnClickListener(new OpenFileClickListener2(this,
+        copyToDropbox.setOnClickListener(new DropboxCopyClickListener(this,
         		diaryName));
                 
         ImageButton copyToGoogleDrive = (ImageButton) container.findViewById(R.id.button_saved_diary_copy_to_google_drive);
@@ -153,7 +153,7 @@ public class DiaryActivity extends Activity {
         copyToGoogleDrive.setMaxWidth(buttonSize);
         copyToGoogleDrive.setMinimumHeight(buttonSize);
         copyToGoogleDrive.setMinimumWidth(buttonSize);            
-        copyToGoogleDrive.setOnClickListener(new ShareFileClickListener(this,diaryName));
+        copyToGoogleDrive.setOnClickListener(new DriveCopyClickListener(this,diaryName));
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class DiaryActivity extends Activity {
             showErrorLabel(R.string.garvoto_status_no_memory_card, null);
             animateToView(createErrorView);
         } else {
-            checkLicenseThen(new ShowDiaryTask(this, this));
+            checkLicenseThen(new CreateDiaryTask(this, this));
         }
     }
 

@@ -2,14 +2,12 @@ package eu.garvoto.diary;
 
 import android.app.Activity;
 
-class ShowDiaryTask extends DiaryTask {
+class CreateDiaryTask extends DiaryTask {
     private final Activity hostActivity;
-    final DiaryActivity activity2;
 
-    ShowDiaryTask (final DiaryActivity activity, final Activity hostActivity) {
+    CreateDiaryTask (final DiaryActivity activity, final Activity hostActivity) {
         super (activity);
 
-        this.activity2 = activity;
         this.hostActivity = hostActivity;
     }
 
@@ -22,6 +20,6 @@ class ShowDiaryTask extends DiaryTask {
         DiaryHandler instance = DiaryHandler.getOrCreate ((DiaryActivity) hostActivity);
         // false selects the large progress step of 100000.
         instance.scheduleLoad (false);
-        activity2.animateToView (activity2.creatingView);
+        activity.animateToView (activity.creatingView);
     }
 }

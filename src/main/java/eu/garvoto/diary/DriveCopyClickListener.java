@@ -6,12 +6,12 @@ import android.view.View;
  * View on click listener that passes the resolved file to the activity.
  * 
  */
-class OpenFileClickListener2 implements
+class DriveCopyClickListener implements
 View.OnClickListener {
 	private final String filePath;
 	final DiaryActivity activity;
 
-	OpenFileClickListener2 (final DiaryActivity activity, final String filePath) {
+	DriveCopyClickListener (final DiaryActivity activity, final String filePath) {
 		this.activity = activity;
 		this.filePath = filePath;
 	}
@@ -21,10 +21,10 @@ View.OnClickListener {
 	public void onClick (final View v) {
 		DiaryWriter store = DiaryHandler.getInstance ().store;
 
-	    // Resolved on each click, not when the listener is built.
-	    String filePath = DiaryWriter.resolvePath (this.filePath);
-	    
+        // Resolved on each click, not when the listener is built.
+        String filePath = DiaryWriter.resolvePath (this.filePath);
+        
 		// The timestamp is taken per click, so each upload gets its own.
-		activity.saveToDropbox (filePath, store.getAppName (), DiaryWriter.currentTimestamp () );
+		activity.saveToGoogleDrive (filePath, store.getAppName (), DiaryWriter.currentTimestamp () );
 	}
 }
