@@ -45,9 +45,9 @@ public class DiaryActivity extends Activity {
 
 	View creatingView;
 	private View startView, currentView, createdView, createErrorView;
-	private static int buyRequestCode = 10;
-	private static int licenseRequestCode = 11;
-	GoogleDriveSync buyManager = null;
+	private static int driveRequestCode = 10;
+	private static int dropboxRequestCode = 11;
+	GoogleDriveSync driveManager = null;
 	DropboxSync dropboxManager = null;
 	View previousView = null;
 
@@ -185,7 +185,7 @@ public class DiaryActivity extends Activity {
 	 */
 	final void saveToGoogleDrive(final String sourceDirectory, final String appName,
 			final String timestamp) {
-		if (!buyManager.startSync(sourceDirectory, appName, timestamp) ) {
+		if (!driveManager.startSync(sourceDirectory, appName, timestamp) ) {
 			// Copy failed. Show error dialog.
 			onGoogleDriveSaveFailure();		
 		} else {
@@ -361,29 +361,29 @@ public class DiaryActivity extends Activity {
 	 * onActivityResult back to each one.
 	 */
 	private void initManagers() {
-		if (buyManager == null) {
-			buyManager = new GoogleDriveSync(this, buyRequestCode);
+		if (driveManager == null) {
+			driveManager = new GoogleDriveSync(this, driveRequestCode);
 		} else {
-			buyManager.setActivity(this);
+			driveManager.setActivity(this);
 		}
 
 		if (dropboxManager == null) {
-			dropboxManager = new DropboxSync(this, licenseRequestCode);
+			dropboxManager = new DropboxSync(this, dropboxRequestCode);
 		} else {
 			dropboxManager.setActivity(this);
 		}	
 	}
 	
 	/**
-	 * Code 10 goes to the Google Drive manager and 11 to the Dropbox manager, despite the field
-	 * names. Other codes are ignored.
+	 * Code 10 goes to the Google Drive manager and 11 to the Dropbox manager. Other codes are
+	 * ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == buyRequestCode) {
-			buyManager.handleResolutionResult(resultCode, data);
-		} else if (requestCode == licenseRequestCode) {
+		if (requestCode == driveRequestCode) {
+			driveManager.handleResolutionResult(resultCode, data);
+		} else if (requestCode == dropboxRequestCode) {
 			dropboxManager.handleLinkResult(resultCode, data);
 		}
 	}

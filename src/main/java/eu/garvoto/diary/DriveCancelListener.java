@@ -17,7 +17,7 @@ class DriveCancelListener implements android.content.DialogInterface.OnCancelLis
 		Log.i("ddrive", "cancel");
 		// Cancelling the dialog stops both managers and clears the keep-screen-on flag, so the
 		// screen may turn off again.
-		activity.buyManager.cancel();
+		activity.driveManager.cancel();
 		activity.dropboxManager.cancel();
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}

@@ -10,8 +10,8 @@ public class DropboxSync extends FolderSyncer {
 	final String appSecret = "YOUR_DROPBOX_APP_SECRET";
 	private DbxAccountManager accountManager;
 
-	public DropboxSync(DiaryActivity diaryActivity, int resultId) {
-		super(diaryActivity, resultId);
+	public DropboxSync(DiaryActivity diaryActivity, int requestCode) {
+		super(diaryActivity, requestCode);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class DropboxSync extends FolderSyncer {
 		if (accountManager.hasLinkedAccount()) {
 			startCopyFiles();
 		} else {
-			accountManager.startLink(activity, mode);
+			accountManager.startLink(activity, requestCode);
 		}
 		return true;
 	}

@@ -32,16 +32,16 @@ public abstract class FolderSyncer {
      */
     protected DiaryActivity activity;
 
-    public int mode;
+    public int requestCode;
 
     /**
-     * Constructor, with the app-specific feature mode.
+     * Constructor, with the request code that the activity's results come back under.
      * @param activity
-     * @param mode
+     * @param requestCode
      */
-    public FolderSyncer(final DiaryActivity activity, final int mode) {
+    public FolderSyncer(final DiaryActivity activity, final int requestCode) {
         this.activity = activity;
-        this.mode = mode;
+        this.requestCode = requestCode;
     }
 
     /**

@@ -40,8 +40,8 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 	final ResultCallback statusCallback = new FileCheckCallback(this);
 	private final ResultCallback syncCallback = new SyncCompleteCallback(this);
 
-	public GoogleDriveSync(DiaryActivity diaryActivity, int resultId) {
-		super(diaryActivity, resultId);
+	public GoogleDriveSync(DiaryActivity diaryActivity, int requestCode) {
+		super(diaryActivity, requestCode);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 			return;
 		}
 		try {
-			result.startResolutionForResult(activity, mode);
+			result.startResolutionForResult(activity, requestCode);
 		} catch (IntentSender.SendIntentException e) {
 			handleStatus(null);
 			Log.e("GDrive", "Exception while starting resolution activity", e);
