@@ -55,7 +55,7 @@ public class DiaryActivity extends Activity {
 	 * Cross-fades from the current panel to destination. Does nothing if destination is already
 	 * current. currentView is updated last, so the next call fades out from the panel shown now.
 	 */
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void animateToView(View destination) {
 		if (destination != currentView) {
             // The send-log button appears only once a stack trace has been recorded.
@@ -80,7 +80,7 @@ public class DiaryActivity extends Activity {
 			}
 			
 			// View alpha animation needs API 12. Older devices swap visibility instantly.
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				destination.setAlpha(0);
 				destination.setVisibility(View.VISIBLE);
 				// Kept in a final local too, so the end listener hides the panel that was current
@@ -200,16 +200,16 @@ public class DiaryActivity extends Activity {
 	final void refreshSavedDiaries() {
 		DiaryHandler diaryHandler = DiaryHandler.getInstance();
 		String[] diaries = diaryHandler.store.listDiaryFolders();
-		View savedDiariesContainer = (View) findViewById(R.id.start_view_saved_diaries_container);
+		View savedDiariesContainer = findViewById(R.id.start_view_saved_diaries_container);
 		if (diaries == null) {
 			savedDiariesContainer.setVisibility(View.GONE);
 		} else {
-			((TextView) findViewById(R.id.saved_diaries_no_saved_diaries)).setVisibility(View.GONE);
+			findViewById(R.id.saved_diaries_no_saved_diaries).setVisibility(View.GONE);
 			savedDiariesContainer.setVisibility(View.VISIBLE);
-			View d0 = (View) findViewById(R.id.saved_diary_0);
-			View d1 = (View) findViewById(R.id.saved_diary_1);
-			View d2 = (View) findViewById(R.id.saved_diary_2);
-			View d3 = (View) findViewById(R.id.saved_diary_3);
+			View d0 = findViewById(R.id.saved_diary_0);
+			View d1 = findViewById(R.id.saved_diary_1);
+			View d2 = findViewById(R.id.saved_diary_2);
+			View d3 = findViewById(R.id.saved_diary_3);
 			
 			if (diaries[0] != null) {
 				showSavedDiary(d0, diaries[0]);
@@ -267,7 +267,7 @@ public class DiaryActivity extends Activity {
 		setupListView();
 		refreshSavedDiaries();
 
-		if (Build.VERSION.SDK_INT >= 16) {			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {			
 			setupRippleButtons();
 		}
 	}
@@ -324,7 +324,7 @@ public class DiaryActivity extends Activity {
 	 * The ripple comes from the theme's selectableItemBackground, applied to every tappable button
 	 * and image in both panels.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setupRippleButtons() {
 		// Ripple button effect
 		setSelectableBackground(R.id.buttonViewDiary);
@@ -339,7 +339,7 @@ public class DiaryActivity extends Activity {
 		setSelectableBackground(R.id.text_button_tell_a_friend_created_view_button);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setSelectableBackground(int viewId) {
 		int attribute = android.R.attr.selectableItemBackground;
 		int[] attrs = new int[] { attribute };
@@ -347,7 +347,7 @@ public class DiaryActivity extends Activity {
 		Drawable selectableItemBackground = ta.getDrawable(0);
 		if (selectableItemBackground != null) {
 			final View view = findViewById(viewId);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(selectableItemBackground);
 			} else {
 				view.setBackgroundDrawable(selectableItemBackground);
@@ -553,7 +553,7 @@ public class DiaryActivity extends Activity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			switch(item.getNumericShortcut()) {
 			case '2': onBuyMenuActionClicked(item); break;
 			case '3': onTellAfriendActionClicked(item); break;

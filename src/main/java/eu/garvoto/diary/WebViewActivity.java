@@ -27,7 +27,7 @@ public class WebViewActivity  extends Activity {
 	    webView.loadUrl(url);
 	    webView.setWebViewClient(new WebViewLinkClient(this));
 	    // JavaScript is turned on only from API 11.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	webView.getSettings().setJavaScriptEnabled(true);
 	    } else {
 	    	webView.getSettings().setJavaScriptEnabled(false);
