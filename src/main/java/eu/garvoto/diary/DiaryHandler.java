@@ -310,34 +310,34 @@ public class DiaryHandler extends Handler {
             smsReader.release();
             mmsReader.release();
 
-            if (!diaryPages.isDetailsDone()) {
-                diaryPages.startDetails();
+            if (!diaryPages.isMainPageDone()) {
+                diaryPages.writeMainPage();
                 status = "Has created main page";
-            } else if (!diaryPages.isPaused()) {
+            } else if (!diaryPages.isDatePageStarted()) {
                 System.gc();
-                diaryPages.startThreads();
+                diaryPages.startDatePage();
                 status = "Has created initial date diary page";
                 MemoryLogger.logMemoryStats("Memory: date diary created");
-            } else if (!diaryPages.isAtEnd() && diaryPages.nextSummary()) {
+            } else if (!diaryPages.isAtEnd() && diaryPages.writeNextDateMessage()) {
                 showDatePage();
-            } else if (!diaryPages.isSentDone()) {
-                diaryPages.startTracking();
+            } else if (!diaryPages.isDatePageDone()) {
+                diaryPages.endDatePage();
                 MemoryLogger.logMemoryStats("Memory: date diary closed");
-            } else if (!diaryPages.isInboxDone()) {
+            } else if (!diaryPages.isConversationsPageStarted()) {
                 System.gc();
-                diaryPages.startInbox();
+                diaryPages.startConversationsPage();
                 status = "Has created conversation diary page";
-            } else if (diaryPages.nextForward()) {
+            } else if (diaryPages.writeNextConversationMessage()) {
                 showConversationPage();
             } else {
-                // The sent stage and the summary stage can both run in the same call.
-                if (!diaryPages.isArchiveDone()) {
-                    diaryPages.startSent();
+                // Ending the conversations page and writing statistics can share one call.
+                if (!diaryPages.isConversationsPageDone()) {
+                    diaryPages.endConversationsPage();
                     MemoryLogger.logMemoryStats("Memory: conversation file closed");
                 }
-                if (!diaryPages.isThreadsDone()) {
+                if (!diaryPages.isStatisticsPageDone()) {
                     System.gc();
-                    diaryPages.startSummary();
+                    diaryPages.writeStatisticsPage();
                     status = "Has created statistics page";
                 } else {
                     // The only path that returns false; modules are released before handleMessage

@@ -218,9 +218,9 @@ public class DiaryWriter {
                 + "\t\t\t<div class=\"table_of_contents_text\">\n");
 
         if (isDateTableOfContents) {
-            context.diaryPages.startArchive();
+            context.diaryPages.writeDateTocEntries();
         } else {
-            context.diaryPages.publishGroups();
+            context.diaryPages.writeConversationTocEntries();
         }
 
         writeLine("\t\t</div>\n" + "\t</td>\n" + "</tr>\n" + "</table>\n" + "&nbsp;<br />\n" + "</div>");
@@ -427,7 +427,7 @@ public class DiaryWriter {
         footer = String.format(res.getString(R.string.garvoto_diary_main_card_contact_footer), numContacts);
         writeStartPageCard(title, msg, footer, "card_purple_msg_text", "purple", "contacts_icon.png", "contacts_arrow.png", "start_page_purple", conversationsFileName);
 
-        String statisticsSummary = this.context.diaryPages.latestSubject();
+        String statisticsSummary = this.context.diaryPages.busiestContact();
         title = res.getString(R.string.garvoto_diary_main_card_statistics_title);
         msg = res.getString(R.string.garvoto_diary_main_card_statistics_body);
         footer = String.format(res.getString(R.string.garvoto_diary_main_card_statistics_footer), statisticsSummary);

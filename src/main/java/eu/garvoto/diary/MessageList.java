@@ -22,19 +22,19 @@ public class MessageList implements Comparator {
 	long cachedEnd;
 	int cursor = 0;
 	int nextIndex;
-	boolean summaryDone = false;
-	boolean detailsDone = false;
-	boolean sentDone = false;
-	boolean inboxDone = false;
-	boolean archiveDone = false;
-	boolean threadsDone = false;
-	DiaryHandler store;
+	boolean mainPageDone = false;
+	boolean datePageStarted = false;
+	boolean datePageDone = false;
+	boolean conversationsPageStarted = false;
+	boolean conversationsPageDone = false;
+	boolean statisticsPageDone = false;
+	DiaryHandler handler;
 	private int sortMode = SORT_DEFAULT;
 	long lastTime = 0;
 	MmsMessage lastMessage = null;
 
-	public MessageList(DiaryHandler store2) {
-		store = store2;
+	public MessageList(DiaryHandler handler) {
+		this.handler = handler;
 	}
 
 	/**
@@ -238,9 +238,9 @@ public class MessageList implements Comparator {
 	 */
 	public long getStartTime() {
 		if (cachedStart == 0) {
-			long stime = store.smsReader.getOldestDate();
+			long stime = handler.smsReader.getOldestDate();
 
-			long mtime = store.mmsReader.getOldestDate();
+			long mtime = handler.mmsReader.getOldestDate();
 
 			if ((mtime >= stime) || (mtime == -1L))
 				cachedStart = stime;
@@ -256,9 +256,9 @@ public class MessageList implements Comparator {
 	 */
 	public long getEndTime() {
 		if (cachedEnd == 0) {
-			long stime = store.smsReader.getNewestDate();
+			long stime = handler.smsReader.getNewestDate();
 
-			long mtime = store.mmsReader.getNewestDate();
+			long mtime = handler.mmsReader.getNewestDate();
 
 			if ((mtime <= stime) || (mtime == -1L))
 				cachedEnd = stime;
@@ -295,9 +295,9 @@ public class MessageList implements Comparator {
 
 	/**
 	 * Counts sent messages in msg's month, starting from the first message with exactly msg's
-	 * timestamp. countSametimeBefore does the same for received messages.
+	 * timestamp. countReceivedInMonth does the same for received messages.
 	 */
-	public int countSametimeAfter(MmsMessage msg) {
+	public int countSentInMonth(MmsMessage msg) {
 		int count = 0;
 		for (int n = 0; n < messages.size(); n++) {
 			if (((MmsMessage) messages.get(n)).timestamp == msg.timestamp) {
@@ -308,7 +308,7 @@ public class MessageList implements Comparator {
 		return count;
 	}
 
-	public int countSametimeBefore(MmsMessage msg) {
+	public int countReceivedInMonth(MmsMessage msg) {
 		int count = 0;
 		for (int n = 0; n < messages.size(); n++) {
 			if (((MmsMessage) messages.get(n)).timestamp == msg.timestamp) {
@@ -319,7 +319,7 @@ public class MessageList implements Comparator {
 		return count;
 	}
 
-	private boolean isSameTime(MmsMessage prev, long t1) {
+	private boolean isSameMonth(MmsMessage prev, long t1) {
 		if (prev == null)
 			return false;
 		long t2 = prev.timestamp;
@@ -339,7 +339,7 @@ public class MessageList implements Comparator {
 			if (msg.outgoing != outgoing)
 				continue;
 
-			boolean same = isSameTime(msg, timestamp);
+			boolean same = isSameMonth(msg, timestamp);
 
 			if (!same)
 				break;
@@ -410,9 +410,9 @@ public class MessageList implements Comparator {
 	private void notifyMessage(MmsMessage mess) throws IOException {
 		if ((lastTime == 0) || !DiaryUtil.isSameMonth(lastTime, mess.timestamp)) {
 			// Display a new month banner
-			int unsent = countSametimeBefore(mess);
-			int sent = countSametimeAfter(mess);
-			store.store.writeMonthTitle(mess, sent, unsent);
+			int unsent = countReceivedInMonth(mess);
+			int sent = countSentInMonth(mess);
+			handler.store.writeMonthTitle(mess, sent, unsent);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class MessageList implements Comparator {
 	 * Writes one date TOC entry per month run, with its sent and received counts. Does nothing
 	 * when messages is null or empty.
 	 */
-	public void startArchive() throws IOException {
+	public void writeDateTocEntries() throws IOException {
 		if ((messages == null) || (messages.isEmpty()))
 			return;
 
@@ -429,20 +429,20 @@ public class MessageList implements Comparator {
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
 			MmsMessage msg = (MmsMessage) messages.get(n);
-			if (!isSameTime(prev, msg.timestamp)) {
+			if (!isSameMonth(prev, msg.timestamp)) {
 				int sent = this.countSentAtTime(msg.timestamp, n);
 				int unsent = this.countUnsentAtTime(msg.timestamp, n);
 
 				String md = msg.getMonthKey();
 
-				store.store.writeDateTocEntry(msg.timestamp, sent, unsent, md);
+				handler.store.writeDateTocEntry(msg.timestamp, sent, unsent, md);
 			}
 			prev = msg;
 		}
 	}
 
 	/**
-	 * Counts the month entries that startArchive writes, one per run of same-month messages.
+	 * Counts the month entries that writeDateTocEntries writes, one per run of same-month messages.
 	 */
 	public int getMonthCount() {
 		if ((messages == null) || (messages.isEmpty()))
@@ -454,7 +454,7 @@ public class MessageList implements Comparator {
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
 			MmsMessage msg = (MmsMessage) messages.get(n);
-			if (!isSameTime(prev, msg.timestamp))
+			if (!isSameMonth(prev, msg.timestamp))
 				count++;
 			prev = msg;
 		}
@@ -464,7 +464,7 @@ public class MessageList implements Comparator {
 	/**
 	 * Writes one conversation entry per run of equal compareMessages keys, after a default sort.
 	 */
-	public void publishGroups() throws IOException {
+	public void writeConversationTocEntries() throws IOException {
 		sortByDate();
 
 		MmsMessage prev = null;
@@ -479,7 +479,7 @@ public class MessageList implements Comparator {
 				String site = msg.getDisplayAddress();
 				String imagePath = msg.getKey();
 
-				store.store.writeConversationEntry(site, sent, unsent,
+				handler.store.writeConversationEntry(site, sent, unsent,
 						imagePath);
 			}
 			prev = msg;
@@ -529,16 +529,16 @@ public class MessageList implements Comparator {
 		return (int) days;
 	}
 
-	public boolean isDetailsDone() {
-		return summaryDone;
+	public boolean isMainPageDone() {
+		return mainPageDone;
 	}
 
-	public boolean isArchiveDone() {
-		return archiveDone;
+	public boolean isConversationsPageDone() {
+		return conversationsPageDone;
 	}
 
-	public boolean isThreadsDone() {
-		return threadsDone;
+	public boolean isStatisticsPageDone() {
+		return statisticsPageDone;
 	}
 
 	/**
@@ -596,14 +596,14 @@ public class MessageList implements Comparator {
 
 	}
 
-	public boolean isSentDone() {
-		return sentDone;
+	public boolean isDatePageDone() {
+		return datePageDone;
 	}
 
 	/**
 	 * Sorting by total first puts the busiest thread first. An empty list gives "No messages".
 	 */
-	public String latestSubject() {
+	public String busiestContact() {
 		prepareThreads();
 		if (threads.size() == 0)
 			return "No messages";
@@ -611,44 +611,44 @@ public class MessageList implements Comparator {
 		return t.message.getDisplayAddress();
 	}
 
-	public void startSummary() throws IOException {
-		threadsDone = true;
-		store.store.generateStatisticsPage();
+	public void writeStatisticsPage() throws IOException {
+		statisticsPageDone = true;
+		handler.store.generateStatisticsPage();
 	}
 
-	public void startDetails() throws IOException {
-		summaryDone = true;
-		store.store.generateDiary();
+	public void writeMainPage() throws IOException {
+		mainPageDone = true;
+		handler.store.generateDiary();
 	}
 
-	public void startInbox() throws IOException {
-		inboxDone = true;
+	public void startConversationsPage() throws IOException {
+		conversationsPageStarted = true;
 		sortByDate();
 		lastMessage = null;
-		store.store.generateConversationsPage();
+		handler.store.generateConversationsPage();
 	}
 
-	public void startThreads() throws IOException {
-		detailsDone = true;
+	public void startDatePage() throws IOException {
+		datePageStarted = true;
 		sortByTimeDesc();
-		store.store.generateDatePage();
+		handler.store.generateDatePage();
 	}
 
-	public void startSent() throws IOException {
-		archiveDone = true;
-		store.store.finishPage();
+	public void endConversationsPage() throws IOException {
+		conversationsPageDone = true;
+		handler.store.finishPage();
 	}
 
-	public void startTracking() throws IOException {
-		sentDone = true;
-		store.store.endDocument();
+	public void endDatePage() throws IOException {
+		datePageDone = true;
+		handler.store.endDocument();
 	}
 
 	/**
 	 * Writes the message at cursor, preceded by a title when it starts a new run. cursor is only
 	 * advanced here.
 	 */
-	public boolean nextForward() throws IOException {
+	public boolean writeNextConversationMessage() throws IOException {
 		if (cursor >= messages.size())
 			return false;
 
@@ -660,15 +660,15 @@ public class MessageList implements Comparator {
 			// cursor has already been advanced, so cursor - 1 is this message's index.
 			int sent = countSentForMessage(msg, cursor - 1);
 			int unsent = countUnsentForMessage(msg, cursor - 1);
-			store.store.writeConversationMonthTitle(msg, sent, unsent);
+			handler.store.writeConversationMonthTitle(msg, sent, unsent);
 		}
 
 		lastMessage = msg;
-		store.store.writeMessage(msg);
+		handler.store.writeMessage(msg);
 		return true;
 	}
 
-	public boolean nextSummary() throws IOException {
+	public boolean writeNextDateMessage() throws IOException {
 		if (nextIndex >= messages.size())
 			return false;
 
@@ -678,22 +678,22 @@ public class MessageList implements Comparator {
 
 		// The position counts down: with 50 messages, the first call passes 50 and the last passes
 		// 1.
-		store.store.writeMessageAt(msg, messages.size() - nextIndex);
+		handler.store.writeMessageAt(msg, messages.size() - nextIndex);
 
 		nextIndex++;
 		lastTime = msg.timestamp;
 		return true;
 	}
 
-	public boolean isInboxDone() {
-		return inboxDone;
+	public boolean isConversationsPageStarted() {
+		return conversationsPageStarted;
 	}
 
 	public boolean isAtEnd() {
 		return nextIndex >= messages.size();
 	}
 
-	public boolean isPaused() {
-		return detailsDone;
+	public boolean isDatePageStarted() {
+		return datePageStarted;
 	}
 }

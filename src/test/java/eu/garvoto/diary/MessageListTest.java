@@ -43,11 +43,11 @@ public class MessageListTest {
     public void monthsAreCountedOncePerRunWithTheirSentAndReceived() {
         assertEquals(3, list.getMonthCount());
         MmsMessage september = message(false, null, null, AppTestBase.time(2026, 9, 3, 8), 0);
-        assertEquals(1, list.countSametimeAfter(september));
-        assertEquals(2, list.countSametimeBefore(september));
+        assertEquals(1, list.countSentInMonth(september));
+        assertEquals(2, list.countReceivedInMonth(september));
         MmsMessage november = message(false, null, null, AppTestBase.time(2026, 11, 20, 12), 0);
-        assertEquals(2, list.countSametimeAfter(november));
-        assertEquals(1, list.countSametimeBefore(november));
+        assertEquals(2, list.countSentInMonth(november));
+        assertEquals(1, list.countReceivedInMonth(november));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class MessageListTest {
         list.prepareThreads();
         assertEquals(3, ((ThreadEntry) list.threads.get(0)).total);
         assertEquals(2, ((ThreadEntry) list.threads.get(1)).total);
-        assertEquals("Anna", list.latestSubject());
+        assertEquals("Anna", list.busiestContact());
     }
 
     @Test
