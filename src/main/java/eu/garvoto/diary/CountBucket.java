@@ -3,21 +3,21 @@ package eu.garvoto.diary;
 import java.util.Comparator;
 
 /**
- * Counts for one folder run; index holds the contact match. The static comparator instance orders
- * buckets largest total first.
+ * Counts for one country code run. The static comparator instance orders buckets largest total
+ * first.
  */
 public class CountBucket implements Comparator {
 	public int unsentTotal;
 	public int sentTotal;
 	public int total;
-	public int index;
+	public int countryCode;
 	public static CountBucket comparator;
 
-	public CountBucket(int idx, int sent, int unsent) {
+	public CountBucket(int countryCode, int sent, int unsent) {
 		this.unsentTotal = unsent;
 		this.sentTotal = sent;
 		this.total = this.unsentTotal + this.sentTotal;
-		this.index = idx;
+		this.countryCode = countryCode;
 	}
 
 	public static void ensureComparator() {

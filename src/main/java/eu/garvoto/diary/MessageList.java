@@ -7,9 +7,9 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Holds all messages and derives per-folder, per-thread and per-month counts for the pages. It is
- * its own Comparator, and sortMode picks the order, so every run-counting scan depends on the last
- * sort done.
+ * Holds all messages and derives per-country-code, per-thread and per-month counts for the pages.
+ * It is its own Comparator, and sortMode picks the order, so every run-counting scan depends on
+ * the last sort done.
  */
 public class MessageList implements Comparator {
 	private ArrayList messages;
@@ -17,7 +17,7 @@ public class MessageList implements Comparator {
 	public ArrayList buckets;
 	private static int SORT_DEFAULT = 1;
 	private static int SORT_REVERSE_TIME = 2;
-	private static int SORT_BY_FOLDER = 3;
+	private static int SORT_BY_COUNTRY_CODE = 3;
 	long cachedStart;
 	long cachedEnd;
 	int cursor = 0;
@@ -38,8 +38,8 @@ public class MessageList implements Comparator {
 	}
 
 	/**
-	 * Builds one bucket per folder run, once only; later calls keep the first result. Messages
-	 * whose getContactMatch is -1 get no bucket.
+	 * Builds one bucket per country code run, once only; later calls keep the first result.
+	 * Messages whose getCountryCode is -1 get no bucket.
 	 */
 	public void buildBuckets() {
 		if (buckets != null)
@@ -48,21 +48,21 @@ public class MessageList implements Comparator {
 		buckets = new ArrayList(10);
 
 		// The count helpers scan forward from a run's first message and stop at a different
-		// folder, so messages must be grouped by folder first.
-		sortByFolder();
+		// country code, so messages must be grouped by country code first.
+		sortByCountryCode();
 
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
 			MmsMessage msg = (MmsMessage) messages.get(n);
 
-			if ((prev == null) || (compareFolder(msg, prev) != 0)) {
-				int sent = countSentForFolder(msg, n);
-				int unsent = countUnsentForFolder(msg, n);
+			if ((prev == null) || (compareCountryCode(msg, prev) != 0)) {
+				int sent = countSentForCountryCode(msg, n);
+				int unsent = countUnsentForCountryCode(msg, n);
 
-				int idx = msg.getContactMatch();
+				int countryCode = msg.getCountryCode();
 
-				if (idx != -1) {
-					CountBucket b = new CountBucket(idx, sent, unsent);
+				if (countryCode != -1) {
+					CountBucket b = new CountBucket(countryCode, sent, unsent);
 					this.buckets.add(b);
 				}
 
@@ -73,9 +73,9 @@ public class MessageList implements Comparator {
 
 	}
 
-	private int compareFolder(MmsMessage first, MmsMessage second) {
-		int c1 = first.contactMatch;
-		int c2 = second.contactMatch;
+	private int compareCountryCode(MmsMessage first, MmsMessage second) {
+		int c1 = first.countryCode;
+		int c2 = second.countryCode;
 		return c1 - c2;
 	}
 
@@ -100,8 +100,8 @@ public class MessageList implements Comparator {
 		if (sortMode == SORT_REVERSE_TIME)
 			return compareTimeSeconds(second, first);
 
-		if (sortMode == SORT_BY_FOLDER)
-			return compareFolder(first, second);
+		if (sortMode == SORT_BY_COUNTRY_CODE)
+			return compareCountryCode(first, second);
 
 		return compareDefault(first, second);
 	}
@@ -273,16 +273,16 @@ public class MessageList implements Comparator {
 		return countSameSortKey(false, msg, firstMatch);
 	}
 
-	private int countUnsentForFolder(MmsMessage msg, int firstMatch) {
-		return countSameFolder(false, msg, firstMatch);
+	private int countUnsentForCountryCode(MmsMessage msg, int firstMatch) {
+		return countSameCountryCode(false, msg, firstMatch);
 	}
 
 	private int countSentForMessage(MmsMessage msg, int firstMatch) {
 		return countSameSortKey(true, msg, firstMatch);
 	}
 
-	private int countSentForFolder(MmsMessage msg, int firstMatch) {
-		return countSameFolder(true, msg, firstMatch);
+	private int countSentForCountryCode(MmsMessage msg, int firstMatch) {
+		return countSameCountryCode(true, msg, firstMatch);
 	}
 
 	private int countSentAtTime(long timestamp, int first) {
@@ -351,9 +351,9 @@ public class MessageList implements Comparator {
 	}
 
 	/**
-	 * Same run rule as countAtTime, keyed on folder.
+	 * Same run rule as countAtTime, keyed on country code.
 	 */
-	private int countSameFolder(boolean outgoing, MmsMessage msg, int firstMatch) {
+	private int countSameCountryCode(boolean outgoing, MmsMessage msg, int firstMatch) {
 		int count = 0;
 		for (int n = firstMatch; n < messages.size(); n++) {
 			MmsMessage tmsg = (MmsMessage) messages.get(n);
@@ -361,7 +361,7 @@ public class MessageList implements Comparator {
 			if (tmsg.outgoing != outgoing)
 				continue;
 
-			int comp = compareFolder(msg, tmsg);
+			int comp = compareCountryCode(msg, tmsg);
 
 			if (comp != 0)
 				break;
@@ -515,8 +515,8 @@ public class MessageList implements Comparator {
 		Collections.sort(messages, this);
 	}
 
-	public void sortByFolder() {
-		sortMode = SORT_BY_FOLDER;
+	public void sortByCountryCode() {
+		sortMode = SORT_BY_COUNTRY_CODE;
 		Collections.sort(messages, this);
 	}
 

@@ -287,8 +287,8 @@ public class MmsMessage {
      */
     long contactId;
 
-    /** This is the match for phone contacts. Stronger is higher. */
-    int contactMatch;
+    /** Country calling code of the address, or -1 when it can't be parsed. */
+    int countryCode;
 
     /** Emoticons and the images that replace them in the message body. */
     private static final String[][] SMILEYS =
@@ -438,18 +438,18 @@ public class MmsMessage {
      *
      * @return
      */
-    public int getContactMatch() {
-        return contactMatch;
+    public int getCountryCode() {
+        return countryCode;
     }
 
     /**
      * Don't copy the attachments (these are only references anyway).
-     * TODO: compute and copy match
+     * TODO: compute and copy the country code
      */
     public MmsMessage copy()
     {
-        // Attachments, messageId and contactMatch are not copied, so the copy has no attachments
-        // and a match of 0.
+        // Attachments, messageId and countryCode are not copied, so the copy has no attachments
+        // and a country code of 0.
         final MmsMessage copy = new MmsMessage();
         copy.address = address;
         copy.bodyHtml = bodyHtml;
@@ -460,9 +460,9 @@ public class MmsMessage {
         return copy;
     }
 
-    public void computeContactMatch() {
+    public void computeCountryCode() {
         // Reads address, so call it only after the address is set.
-        contactMatch = DiaryUtil.parsePhoneNumber(address);
+        countryCode = DiaryUtil.parsePhoneNumber(address);
     }
 
     /**

@@ -275,8 +275,8 @@ public class MmsReader
 
 			/* read contact data */
 			loadAddresses(message);
-			// Must follow loadAddresses, because the match is computed from the address it builds.
-			message.computeContactMatch();
+			// Must follow loadAddresses, because the code is computed from the address it builds.
+			message.computeCountryCode();
 
 			/* position for next read */
 			cursor.moveToNext();

@@ -174,8 +174,8 @@ public class SmsReader {
 
         /* read contact data */
         final ContactResolver cs = ContactResolver.getInstance();
-        // Runs after the address is set, since the match is computed from it.
-        message.computeContactMatch();
+        // Runs after the address is set, since the country code is computed from it.
+        message.computeCountryCode();
         // The person column is ignored for sent messages. When it is 0 or below, the contact is
         // looked up from the address instead.
         if (message.outgoing || message.contactId <= 0L)

@@ -321,7 +321,7 @@ public class StatisticsWriter
                 writeLine(","); //$NON-NLS-1$
 
             CountBucket entry = (CountBucket) ml.buckets.get(count);
-            report.writeLine("['" + entry.index + "'," + entry.sentTotal + "," + entry.unsentTotal + "," + entry.total + "]" + "\n");
+            report.writeLine("['" + entry.countryCode + "'," + entry.sentTotal + "," + entry.unsentTotal + "," + entry.total + "]" + "\n");
             // Same cap as the top contacts chart: at most 11 rows, indices 0 to 10.
             if (count == 10)
                 break;

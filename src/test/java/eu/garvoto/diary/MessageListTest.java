@@ -22,7 +22,7 @@ public class MessageListTest {
         m.contactId = name == null ? 0 : name.hashCode();
         m.address = address;
         m.timestamp = time;
-        m.contactMatch = countryCode;
+        m.countryCode = countryCode;
         return m;
     }
 
@@ -75,11 +75,11 @@ public class MessageListTest {
         list.prepareBuckets();
         assertEquals(2, list.buckets.size());
         CountBucket sweden = (CountBucket) list.buckets.get(0);
-        assertEquals(46, sweden.index);
+        assertEquals(46, sweden.countryCode);
         assertEquals(2, sweden.sentTotal);
         assertEquals(3, sweden.unsentTotal);
         CountBucket britain = (CountBucket) list.buckets.get(1);
-        assertEquals(44, britain.index);
+        assertEquals(44, britain.countryCode);
         assertEquals(1, britain.total);
     }
 
