@@ -7,16 +7,16 @@ import java.util.Comparator;
  * first.
  */
 public class CountBucket implements Comparator {
-	public int unsentTotal;
+	public int receivedTotal;
 	public int sentTotal;
 	public int total;
 	public int countryCode;
 	public static CountBucket comparator;
 
-	public CountBucket(int countryCode, int sent, int unsent) {
-		this.unsentTotal = unsent;
+	public CountBucket(int countryCode, int sent, int received) {
+		this.receivedTotal = received;
 		this.sentTotal = sent;
-		this.total = this.unsentTotal + this.sentTotal;
+		this.total = this.receivedTotal + this.sentTotal;
 		this.countryCode = countryCode;
 	}
 

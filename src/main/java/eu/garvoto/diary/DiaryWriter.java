@@ -89,7 +89,7 @@ public class DiaryWriter {
      * Only the anchor is HTML-encoded, not the label. writeMonthTitle encodes its anchor the same
      * way, so both must get the same key text for the link to resolve.
      */
-    private void writeTocEntry(int firstIndex, int lastIndex, String tocLabel, String fileNameIn, String nameToLinkTo) throws IOException {
+    private void writeTocEntry(int sentCount, int receivedCount, String tocLabel, String fileNameIn, String nameToLinkTo) throws IOException {
         String fileName = htmlEncode(nameToLinkTo);
         writeLine("    <a class=\"toc\"href=\"" + fileNameIn + "#" + fileName + "\">" + tocLabel + "</a><br>");
     }
@@ -555,9 +555,9 @@ public class DiaryWriter {
     /**
      * The visible label is the month and year of date. tocLabel is used only as the anchor target.
      */
-    public void writeDateTocEntry(long date, int firstIndex, int lastIndex, String tocLabel) throws IOException {
+    public void writeDateTocEntry(long date, int sentCount, int receivedCount, String tocLabel) throws IOException {
         String monthYear = HtmlWriter.formatLongMonthYear(date);
-        writeTocEntry(firstIndex, lastIndex, monthYear, dateFileName, tocLabel);
+        writeTocEntry(sentCount, receivedCount, monthYear, dateFileName, tocLabel);
     }
 
     /**
@@ -573,16 +573,16 @@ public class DiaryWriter {
     }
 
     /**
-     * The count resource takes the SMS count first, then the MMS count.
+     * The count resource takes the received count first, then the sent count.
      */
-    void writeMonthTitle(MmsMessage mms, int numMms, int numSms) throws IOException {
+    void writeMonthTitle(MmsMessage mms, int sentCount, int receivedCount) throws IOException {
         String monthYear = HtmlWriter.formatLongMonthYear(mms.timestamp);
         String key = mms.getMonthKey();
 
         writeLine("<div class=\"monthTitleContainer\">");
         writeLine("<a name=\"" + htmlEncode(key) + "\">" + monthYear + "</a>");
 
-        String msgCount = String.format(context.getResources().getString(R.string.garvoto_rec_sent_count), numSms, numMms);
+        String msgCount = String.format(context.getResources().getString(R.string.garvoto_rec_sent_count), receivedCount, sentCount);
         writeLine("<br/>" + msgCount + "</div>");
     }
 
@@ -590,7 +590,7 @@ public class DiaryWriter {
      * The anchor is encoded as in writeConversationMonthTitle, so both must get the same key to
      * link.
      */
-    public void writeConversationEntry(String contactName, int firstIndex, int lastIndex, String nameToLinkTo) throws IOException {
+    public void writeConversationEntry(String contactName, int sentCount, int receivedCount, String nameToLinkTo) throws IOException {
         String fileName = htmlEncode(nameToLinkTo);
         writeLine("    <a class=\"toc\"href=\"" + conversationsFileName + "#" + fileName + "\">" + htmlEncode(contactName) + "</a><br>");
     }
@@ -602,12 +602,12 @@ public class DiaryWriter {
     /**
      * The key becomes the anchor that writeConversationEntry links to.
      */
-    public void writeConversationMonthTitle(MmsMessage singleConversationsPointer, int numMms, int numSms) throws IOException {
+    public void writeConversationMonthTitle(MmsMessage singleConversationsPointer, int sentCount, int receivedCount) throws IOException {
         String key = singleConversationsPointer.getKey();
         String contactNameOrNumber = singleConversationsPointer.getDisplayAddress();
         Resources resources = context.getResources();
 
-        String msgCount = String.format(resources.getString(R.string.garvoto_rec_sent_count), numSms, numMms);
+        String msgCount = String.format(resources.getString(R.string.garvoto_rec_sent_count), receivedCount, sentCount);
         writeLine("<div class=\"monthTitleContainer\">");
         writeLine("    <a name=\"" + htmlEncode(key) + "\">" + htmlEncode(contactNameOrNumber) + "</a>");
         writeLine("<br/>" + msgCount + "</div>");

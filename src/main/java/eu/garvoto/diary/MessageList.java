@@ -57,12 +57,12 @@ public class MessageList implements Comparator {
 
 			if ((prev == null) || (compareCountryCode(msg, prev) != 0)) {
 				int sent = countSentForCountryCode(msg, n);
-				int unsent = countUnsentForCountryCode(msg, n);
+				int received = countReceivedForCountryCode(msg, n);
 
 				int countryCode = msg.getCountryCode();
 
 				if (countryCode != -1) {
-					CountBucket b = new CountBucket(countryCode, sent, unsent);
+					CountBucket b = new CountBucket(countryCode, sent, received);
 					this.buckets.add(b);
 				}
 
@@ -269,11 +269,11 @@ public class MessageList implements Comparator {
 		return cachedEnd;
 	}
 
-	private int countUnsentForMessage(MmsMessage msg, int firstMatch) {
+	private int countReceivedForMessage(MmsMessage msg, int firstMatch) {
 		return countSameSortKey(false, msg, firstMatch);
 	}
 
-	private int countUnsentForCountryCode(MmsMessage msg, int firstMatch) {
+	private int countReceivedForCountryCode(MmsMessage msg, int firstMatch) {
 		return countSameCountryCode(false, msg, firstMatch);
 	}
 
@@ -289,7 +289,7 @@ public class MessageList implements Comparator {
 		return countAtTime(true, timestamp, first);
 	}
 
-	private int countUnsentAtTime(long timestamp, int first) {
+	private int countReceivedAtTime(long timestamp, int first) {
 		return countAtTime(false, timestamp, first);
 	}
 
@@ -312,7 +312,7 @@ public class MessageList implements Comparator {
 		int count = 0;
 		for (int n = 0; n < messages.size(); n++) {
 			if (((MmsMessage) messages.get(n)).timestamp == msg.timestamp) {
-				count = countUnsentAtTime(msg.timestamp, n);
+				count = countReceivedAtTime(msg.timestamp, n);
 				break;
 			}
 		}
@@ -410,9 +410,9 @@ public class MessageList implements Comparator {
 	private void notifyMessage(MmsMessage mess) throws IOException {
 		if ((lastTime == 0) || !DiaryUtil.isSameMonth(lastTime, mess.timestamp)) {
 			// Display a new month banner
-			int unsent = countReceivedInMonth(mess);
+			int received = countReceivedInMonth(mess);
 			int sent = countSentInMonth(mess);
-			handler.store.writeMonthTitle(mess, sent, unsent);
+			handler.store.writeMonthTitle(mess, sent, received);
 		}
 	}
 
@@ -431,11 +431,11 @@ public class MessageList implements Comparator {
 			MmsMessage msg = (MmsMessage) messages.get(n);
 			if (!isSameMonth(prev, msg.timestamp)) {
 				int sent = this.countSentAtTime(msg.timestamp, n);
-				int unsent = this.countUnsentAtTime(msg.timestamp, n);
+				int received = this.countReceivedAtTime(msg.timestamp, n);
 
 				String md = msg.getMonthKey();
 
-				handler.store.writeDateTocEntry(msg.timestamp, sent, unsent, md);
+				handler.store.writeDateTocEntry(msg.timestamp, sent, received, md);
 			}
 			prev = msg;
 		}
@@ -474,12 +474,12 @@ public class MessageList implements Comparator {
 
 			if (comp != 0) {
 				int sent = this.countSentForMessage(msg, n);
-				int unsent = this.countUnsentForMessage(msg, n);
+				int received = this.countReceivedForMessage(msg, n);
 
 				String site = msg.getDisplayAddress();
 				String imagePath = msg.getKey();
 
-				handler.store.writeConversationEntry(site, sent, unsent,
+				handler.store.writeConversationEntry(site, sent, received,
 						imagePath);
 			}
 			prev = msg;
@@ -573,7 +573,7 @@ public class MessageList implements Comparator {
 			return;
 
 		int sent;
-		int unsent;
+		int received;
 		this.threads = new ArrayList(10);
 
 		sortByDate();
@@ -585,10 +585,10 @@ public class MessageList implements Comparator {
 
 			if (comp != 0) {
 				sent = countSentForMessage(msg, n);
-				unsent = countUnsentForMessage(msg, n);
+				received = countReceivedForMessage(msg, n);
 
 				String title = msg.getKey();
-				ThreadEntry t = new ThreadEntry(msg, sent, unsent, title);
+				ThreadEntry t = new ThreadEntry(msg, sent, received, title);
 				this.threads.add(t);
 			}
 			prev = msg;
@@ -659,8 +659,8 @@ public class MessageList implements Comparator {
 		if (diff) {
 			// cursor has already been advanced, so cursor - 1 is this message's index.
 			int sent = countSentForMessage(msg, cursor - 1);
-			int unsent = countUnsentForMessage(msg, cursor - 1);
-			handler.store.writeConversationMonthTitle(msg, sent, unsent);
+			int received = countReceivedForMessage(msg, cursor - 1);
+			handler.store.writeConversationMonthTitle(msg, sent, received);
 		}
 
 		lastMessage = msg;

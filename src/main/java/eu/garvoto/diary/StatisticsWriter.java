@@ -267,7 +267,7 @@ public class StatisticsWriter
             // escape the name so it stays inside the JavaScript string literal; String.valueOf
             // turns a missing name into "null", as in the contacts table
             String name = escapeJavaScript(String.valueOf(entry.message.getDisplayAddress()));
-            report.writeLine("['" + name + "'," + entry.sentCount + "," + entry.unsentCount + "," + entry.total + "]" + "\n");
+            report.writeLine("['" + name + "'," + entry.sentCount + "," + entry.receivedCount + "," + entry.total + "]" + "\n");
             // The break comes before the increment, so at most 11 rows (indices 0 to 10) are
             // written. The returned count is 10 when the list has 11 or more entries, otherwise
             // the list size. Example: 5 contacts return 5; 20 contacts write 11 rows and return
@@ -321,7 +321,7 @@ public class StatisticsWriter
                 writeLine(","); //$NON-NLS-1$
 
             CountBucket entry = (CountBucket) ml.buckets.get(count);
-            report.writeLine("['" + entry.countryCode + "'," + entry.sentTotal + "," + entry.unsentTotal + "," + entry.total + "]" + "\n");
+            report.writeLine("['" + entry.countryCode + "'," + entry.sentTotal + "," + entry.receivedTotal + "," + entry.total + "]" + "\n");
             // Same cap as the top contacts chart: at most 11 rows, indices 0 to 10.
             if (count == 10)
                 break;
@@ -460,7 +460,7 @@ public class StatisticsWriter
         {
             ThreadEntry entry = (ThreadEntry) ml.threads.get(index2);
             // The loop index is passed as the row count, which picks the alternating row class.
-            writeContactRow(entry.message.getDisplayAddress(),entry.title,entry.sentCount,entry.unsentCount,index2);
+            writeContactRow(entry.message.getDisplayAddress(),entry.title,entry.sentCount,entry.receivedCount,index2);
             index2++;
         }
         writePerDayStatistics();

@@ -9,19 +9,19 @@ import java.util.Comparator;
 public class ThreadEntry implements Comparator {
 
 	int sentCount;
-	int unsentCount;
+	int receivedCount;
 	int total;
 	String title;
 	static ThreadEntry threadComparator = null;
 	MmsMessage message;
 	private boolean sortByTotal = false;
 
-	public ThreadEntry(MmsMessage msg, int s, int u, String t) {
-		this.message = msg;
-		this.sentCount = s;
-		this.unsentCount = u;
-		this.title = t;
-		this.total = this.sentCount + this.unsentCount;
+	public ThreadEntry(MmsMessage message, int sentCount, int receivedCount, String title) {
+		this.message = message;
+		this.sentCount = sentCount;
+		this.receivedCount = receivedCount;
+		this.title = title;
+		this.total = this.sentCount + this.receivedCount;
 	}
 
 	public static void enableTotalSort() {

@@ -61,7 +61,7 @@ public class MessageListTest {
         assertArrayEquals(new String[] { "Anna", "Tom", "+46709998877", "shop" }, order);
         ThreadEntry anna = (ThreadEntry) list.threads.get(0);
         assertEquals(1, anna.sentCount);
-        assertEquals(2, anna.unsentCount);
+        assertEquals(2, anna.receivedCount);
 
         list.prepareThreads();
         assertEquals(3, ((ThreadEntry) list.threads.get(0)).total);
@@ -77,7 +77,7 @@ public class MessageListTest {
         CountBucket sweden = (CountBucket) list.buckets.get(0);
         assertEquals(46, sweden.countryCode);
         assertEquals(2, sweden.sentTotal);
-        assertEquals(3, sweden.unsentTotal);
+        assertEquals(3, sweden.receivedTotal);
         CountBucket britain = (CountBucket) list.buckets.get(1);
         assertEquals(44, britain.countryCode);
         assertEquals(1, britain.total);
