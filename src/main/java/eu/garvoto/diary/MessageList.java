@@ -147,7 +147,7 @@ public class MessageList implements Comparator {
 		long step = (long) span * 1000000L;
 		// Label each bin at its middle
 		long base = st * 1000000L + span * 1000000L / 2L;
-		sortByTimeDesc();
+		sortOldestFirst();
 		for (int i = count - 1; i >= 0; i--) {
 			MmsMessage msg = (MmsMessage) messages.get(i);
 			long tm = msg.timestamp / 1000000L;
@@ -424,7 +424,7 @@ public class MessageList implements Comparator {
 		if ((messages == null) || (messages.isEmpty()))
 			return;
 
-		sortByTimeDesc();
+		sortOldestFirst();
 
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
@@ -448,7 +448,7 @@ public class MessageList implements Comparator {
 		if ((messages == null) || (messages.isEmpty()))
 			return 0;
 
-		sortByTimeDesc();
+		sortOldestFirst();
 
 		int count = 0;
 		MmsMessage prev = null;
@@ -465,7 +465,7 @@ public class MessageList implements Comparator {
 	 * Writes one conversation entry per run of equal compareMessages keys, after a default sort.
 	 */
 	public void writeConversationTocEntries() throws IOException {
-		sortByDate();
+		sortByContact();
 
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
@@ -490,7 +490,7 @@ public class MessageList implements Comparator {
 	 * Counts runs of equal keys; it also re-sorts messages.
 	 */
 	public int countDistinct() {
-		sortByDate();
+		sortByContact();
 		int count = 0;
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
@@ -505,12 +505,12 @@ public class MessageList implements Comparator {
 		return count;
 	}
 
-	public void sortByDate() {
+	public void sortByContact() {
 		sortMode = SORT_DEFAULT;
 		Collections.sort(messages, this);
 	}
 
-	public void sortByTimeDesc() {
+	public void sortOldestFirst() {
 		sortMode = SORT_REVERSE_TIME;
 		Collections.sort(messages, this);
 	}
@@ -576,7 +576,7 @@ public class MessageList implements Comparator {
 		int received;
 		this.threads = new ArrayList(10);
 
-		sortByDate();
+		sortByContact();
 
 		MmsMessage prev = null;
 		for (int n = 0; n < messages.size(); n++) {
@@ -623,14 +623,14 @@ public class MessageList implements Comparator {
 
 	public void startConversationsPage() throws IOException {
 		conversationsPageStarted = true;
-		sortByDate();
+		sortByContact();
 		lastMessage = null;
 		handler.store.generateConversationsPage();
 	}
 
 	public void startDatePage() throws IOException {
 		datePageStarted = true;
-		sortByTimeDesc();
+		sortOldestFirst();
 		handler.store.generateDatePage();
 	}
 
