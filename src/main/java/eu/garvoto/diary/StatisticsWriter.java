@@ -62,14 +62,14 @@ public class StatisticsWriter
     @SuppressLint("DefaultLocale")
     private void writePerDayStatistics() throws IOException
     {
-        int u =report.context.smsReader.getSentCount();
-        int v =report.context.smsReader.getInboxCount();
-        int w =report.context.mmsReader.getSentCount();
-        int x =report.context.mmsReader.getInboxCount();
+        int sentSms =report.context.smsReader.getSentCount();
+        int receivedSms =report.context.smsReader.getInboxCount();
+        int sentMms =report.context.mmsReader.getSentCount();
+        int receivedMms =report.context.mmsReader.getInboxCount();
 
-        // total1 is every sent message (SMS and MMS counts), total2 every received one.
-        int total1 = u+w;
-        int total2 = v+x;
+        // Each total adds the SMS and MMS counts.
+        int totalSent = sentSms+sentMms;
+        int totalReceived = receivedSms+receivedMms;
 
         int days = report.context.diaryPages.daySpan();
 
@@ -78,13 +78,13 @@ public class StatisticsWriter
         String msgPerDay = String.format(resources.getString(R.string.garvoto_statistics_per_day_count),days);
         int count = report.context.diaryPages.countDistinct();
         String totalLabel = resources.getString(R.string.garvoto_statistics_total_formatted);
-        int someTotal = total1 + total2;
+        int total = totalSent + totalReceived;
         // String.format without a Locale uses the default locale, so the decimal separator can be
         // a comma; the lint warning for this is suppressed above. Example: 30 received over 7 days
         // gives 4.29.
-        String perDayReceived = String.format("%.2f", ((float)total2/ (float)days));
-        String perDaySent     = String.format("%.2f", ((float)total1/ (float)days));
-        String perDayTotal    = String.format("%.2f", ((float)someTotal/ (float)days));
+        String perDayReceived = String.format("%.2f", ((float)totalReceived/ (float)days));
+        String perDaySent     = String.format("%.2f", ((float)totalSent/ (float)days));
+        String perDayTotal    = String.format("%.2f", ((float)total/ (float)days));
 
         // Contact rows use statRowB on even indices. If count equals the number of contact rows,
         // an even count leaves the last row in statRowA, the same class as the totals rows below.
@@ -102,9 +102,9 @@ public class StatisticsWriter
         // The totals row fills the first four columns. The per-day column stays empty because the
         // per-day values get their own row below.
         writeLine("      <td class=\"statRowA\" align=\"right\">" + totalLabel+"</td>"); //$NON-NLS-1$
-        writeLine("      <td class=\"statRowA\" align=\"right\">" + (total2) +"</td>"); //$NON-NLS-1$
-        writeLine("      <td class=\"statRowA\" align=\"right\">" + (total1) +"</td>"); //$NON-NLS-1$
-        writeLine("      <td class=\"statRowA\" align=\"right\">" + (someTotal) +"</td>"); //$NON-NLS-1$
+        writeLine("      <td class=\"statRowA\" align=\"right\">" + (totalReceived) +"</td>"); //$NON-NLS-1$
+        writeLine("      <td class=\"statRowA\" align=\"right\">" + (totalSent) +"</td>"); //$NON-NLS-1$
+        writeLine("      <td class=\"statRowA\" align=\"right\">" + (total) +"</td>"); //$NON-NLS-1$
         writeLine("      <td class=\"statRowA\" align=\"right\">" + "" +"</td>"); //$NON-NLS-1$
         writeLine("    </tr>"); //$NON-NLS-1$
 
@@ -346,13 +346,13 @@ public class StatisticsWriter
     // write general short summary card of data in the diary - sent, received, total and messages per day
     public void writeSummaryCard() throws IOException
     {
-        int u =report.context.smsReader.getSentCount();
-        int v =report.context.smsReader.getInboxCount();
-        int w =report.context.mmsReader.getSentCount();
-        int x =report.context.mmsReader.getInboxCount();
+        int sentSms =report.context.smsReader.getSentCount();
+        int receivedSms =report.context.smsReader.getInboxCount();
+        int sentMms =report.context.mmsReader.getSentCount();
+        int receivedMms =report.context.mmsReader.getInboxCount();
 
-        // u and w are sent counts, v and x received counts; total adds all four.
-        int total = u+v+w+x;
+        // total adds all four counts.
+        int total = sentSms+receivedSms+sentMms+receivedMms;
 
         Resources resources = report.context.getResources();
         String tableTitleSent = resources.getString(R.string.garvoto_diary_main_title_sent);
@@ -363,14 +363,14 @@ public class StatisticsWriter
         // totals. Example: 14 sent over 7 days gives 2.0 per day.
         if (days == 0)
             days = 1;
-        float perDaySent      =  ((float)(u+w)/days);
-        float perDayReceived  = ((float)(x+v)/days);
+        float perDaySent      =  ((float)(sentSms+sentMms)/days);
+        float perDayReceived  = ((float)(receivedMms+receivedSms)/days);
         float perDayTotal     = ((float)(total)/days);
 
         // The same per-day format string is used for sent, received and total.
-        String perDaySent1 = resources.getString(R.string.garvoto_diary_main_card_statistics_msg_per_day);
-        String perDaySent2 = String.format(perDaySent1,perDaySent);
-        String perDayReceived2 = String.format(perDaySent1,perDayReceived);
+        String perDayFormat = resources.getString(R.string.garvoto_diary_main_card_statistics_msg_per_day);
+        String perDaySentText = String.format(perDayFormat,perDaySent);
+        String perDayReceivedText = String.format(perDayFormat,perDayReceived);
 
         // Cells run sent, total, received, unlike the column order of the contacts table.
         String headerOfSummaryTable = "<div class=\"generalTitleContainer\">\n" +
@@ -382,27 +382,27 @@ public class StatisticsWriter
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td align=\"center\">\n" +
-                "\t\t\t<div class=\"sent_received_text_title_numbers\">"+(u+w)+"</div>\n" +
+                "\t\t\t<div class=\"sent_received_text_title_numbers\">"+(sentSms+sentMms)+"</div>\n" +
                 "\t\t</td>\n" +
                 "\t\t<td align=\"center\">\n" +
                 "\t\t\t<div class=\"sent_received_text_title_numbers\">"+(total)+"</div>\n" +
                 "\t\t</td>\n" +
                 "\t\t<td align=\"center\">\n" +
-                "\t\t\t<div class=\"sent_received_text_title_numbers\">"+(x+v)+"</div>\n" +
+                "\t\t\t<div class=\"sent_received_text_title_numbers\">"+(receivedMms+receivedSms)+"</div>\n" +
                 "\t\t</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td align=\"center\">\n" +
                 "\t\t\t<div class=\"start_end_text_title\">"+tableTitleSent+"</div>\n" +
-                "\t\t\t<div class=\"statistics_per_day_text\">"+perDaySent2+"</div>\n" +
+                "\t\t\t<div class=\"statistics_per_day_text\">"+perDaySentText+"</div>\n" +
                 "\t\t</td>\n" +
                 "\t\t<td align=\"center\">\n" +
                 "\t\t\t<div class=\"start_end_text_title\">"+tableTitleTotal+"</div>\n" +
-                "\t\t\t<div class=\"statistics_per_day_text\">"+ String.format(perDaySent1,perDayTotal)+"</div>\n" +
+                "\t\t\t<div class=\"statistics_per_day_text\">"+ String.format(perDayFormat,perDayTotal)+"</div>\n" +
                 "\t\t</td>\n" +
                 "\t\t<td align=\"center\">\n" +
                 "\t\t\t<div class=\"start_end_text_title\">"+tableTitleReceived+"</div>\n" +
-                "\t\t\t<div class=\"statistics_per_day_text\">"+perDayReceived2+"</div>\n" +
+                "\t\t\t<div class=\"statistics_per_day_text\">"+perDayReceivedText+"</div>\n" +
                 "\t\t</td>\n" +
                 "\t</tr>\n" +
                 "</table>\n</div>";
@@ -455,13 +455,13 @@ public class StatisticsWriter
         // Must run before ml.threads is read. The top contacts chart reads the same list after
         // prepareThreads.
         ml.prepareConversations();
-        int index2 = 0;
-        while(index2 < ml.threads.size())
+        int index = 0;
+        while(index < ml.threads.size())
         {
-            ThreadEntry entry = (ThreadEntry) ml.threads.get(index2);
+            ThreadEntry entry = (ThreadEntry) ml.threads.get(index);
             // The loop index is passed as the row count, which picks the alternating row class.
-            writeContactRow(entry.message.getDisplayAddress(),entry.title,entry.sentCount,entry.receivedCount,index2);
-            index2++;
+            writeContactRow(entry.message.getDisplayAddress(),entry.title,entry.sentCount,entry.receivedCount,index);
+            index++;
         }
         writePerDayStatistics();
     }
