@@ -89,9 +89,9 @@ public class DiaryWriter {
      * Only the anchor is HTML-encoded, not the label. writeMonthTitle encodes its anchor the same
      * way, so both must get the same key text for the link to resolve.
      */
-    private void writeTocEntry(int sentCount, int receivedCount, String tocLabel, String fileNameIn, String nameToLinkTo) throws IOException {
-        String fileName = htmlEncode(nameToLinkTo);
-        writeLine("    <a class=\"toc\"href=\"" + fileNameIn + "#" + fileName + "\">" + tocLabel + "</a><br>");
+    private void writeTocEntry(int sentCount, int receivedCount, String tocLabel, String fileName, String nameToLinkTo) throws IOException {
+        String anchor = htmlEncode(nameToLinkTo);
+        writeLine("    <a class=\"toc\"href=\"" + fileName + "#" + anchor + "\">" + tocLabel + "</a><br>");
     }
 
     /**
@@ -193,8 +193,8 @@ public class DiaryWriter {
             boolean sent,
             MmsMessage mms,
             int smsIndex) throws IOException {
-        String recievedSentStyle = sent ? "msgContainer_sent" : "msgContainer_received";
-        writeLine("<div class=\"" + recievedSentStyle + "\">");
+        String directionStyle = sent ? "msgContainer_sent" : "msgContainer_received";
+        writeLine("<div class=\"" + directionStyle + "\">");
         writeLine("<div class=\"sms_message_title\">");
         writeLabeledValue(contactName, address);
         writeDirectionLabel(sent, szTime, smsIndex);
@@ -230,10 +230,10 @@ public class DiaryWriter {
      * The index is accepted but not printed. The labels come from loadLabels and print as "null"
      * if it has not run.
      */
-    private void writeDirectionLabel(boolean sent, String szTime, int indexInFolde) throws IOException {
-        String sent_recievedLabel = sent ? sentLabel : receivedLabel;
+    private void writeDirectionLabel(boolean sent, String szTime, int indexInFolder) throws IOException {
+        String directionLabel = sent ? sentLabel : receivedLabel;
         writeLine("    <small>");
-        writeLine("       " + sent_recievedLabel + " " + szTime);
+        writeLine("       " + directionLabel + " " + szTime);
         writeLine("    </small>");
     }
 
@@ -241,8 +241,8 @@ public class DiaryWriter {
      * For example, resolvePath("x") gives ".../GarvoTo/x", and this returns
      * ".../GarvoTo/x/GarvoTo.html".
      */
-    public static String indexPath(String submappNamn) {
-        String rootDir = resolvePath(submappNamn);
+    public static String indexPath(String subDirectoryName) {
+        String rootDir = resolvePath(subDirectoryName);
         return rootDir + "/" + indexFileName;
     }
 
@@ -279,28 +279,28 @@ public class DiaryWriter {
     private void writeMessageRecord(MmsMessage sms, int smsIndex) throws IOException {
         String timeString = sms.getFormattedDate();
 
-        String eAdress = sms.address;
-        String eInfo = null;
-        String innehall = sms.getBody();
-        writeMessageBlock(sms.contactName, eInfo, eAdress, timeString, innehall, sms.outgoing, sms, smsIndex);
+        String address = sms.address;
+        String contactInfo = null;
+        String body = sms.getBody();
+        writeMessageBlock(sms.contactName, contactInfo, address, timeString, body, sms.outgoing, sms, smsIndex);
     }
 
     /**
      * Without a display name, the address is shown in bold on its own.
      */
-    private void writeLabeledValue(String displayName, String adress) throws IOException {
+    private void writeLabeledValue(String displayName, String address) throws IOException {
         if (displayName != null) {
-            writeLine("    <b>" + htmlEncode(displayName) + "</b> &nbsp;&nbsp;" + htmlEncode(adress) + "<br/>");
+            writeLine("    <b>" + htmlEncode(displayName) + "</b> &nbsp;&nbsp;" + htmlEncode(address) + "<br/>");
         } else {
-            writeLine("    <b>" + htmlEncode(adress) + "</b>");
+            writeLine("    <b>" + htmlEncode(address) + "</b>");
         }
     }
 
     // Timestamp used as the name of a diary folder
     static String currentTimestamp() {
         long now = System.currentTimeMillis();
-        java.util.Locale local = java.util.Locale.getDefault();
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd__HH-mm-ss", local);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd__HH-mm-ss", locale);
 
         String szTimeCreated = sdf.format(new java.util.Date(now));
         return szTimeCreated;
@@ -591,8 +591,8 @@ public class DiaryWriter {
      * link.
      */
     public void writeConversationEntry(String contactName, int sentCount, int receivedCount, String nameToLinkTo) throws IOException {
-        String fileName = htmlEncode(nameToLinkTo);
-        writeLine("    <a class=\"toc\"href=\"" + conversationsFileName + "#" + fileName + "\">" + htmlEncode(contactName) + "</a><br>");
+        String anchor = htmlEncode(nameToLinkTo);
+        writeLine("    <a class=\"toc\"href=\"" + conversationsFileName + "#" + anchor + "\">" + htmlEncode(contactName) + "</a><br>");
     }
 
     public void closeOutput() {
@@ -602,9 +602,9 @@ public class DiaryWriter {
     /**
      * The key becomes the anchor that writeConversationEntry links to.
      */
-    public void writeConversationMonthTitle(MmsMessage singleConversationsPointer, int sentCount, int receivedCount) throws IOException {
-        String key = singleConversationsPointer.getKey();
-        String contactNameOrNumber = singleConversationsPointer.getDisplayAddress();
+    public void writeConversationMonthTitle(MmsMessage message, int sentCount, int receivedCount) throws IOException {
+        String key = message.getKey();
+        String contactNameOrNumber = message.getDisplayAddress();
         Resources resources = context.getResources();
 
         String msgCount = String.format(resources.getString(R.string.garvoto_rec_sent_count), receivedCount, sentCount);
