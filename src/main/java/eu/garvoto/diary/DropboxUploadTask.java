@@ -36,7 +36,7 @@ class DropboxUploadTask extends AsyncTask<String, String, String> {
 		return fileSystem != null;
 	}
 
-	protected String doInBackground(String... Ignore) {
+	protected String doInBackground(String... params) {
 		Log.i("dropbox", "doInBackground");
 		if (!setupFileSystem()) {
 			Log.i("dropbox", "failed connect");
@@ -87,22 +87,22 @@ class DropboxUploadTask extends AsyncTask<String, String, String> {
 			Log.i("dropbox", "copyFile");
 			File sourceFile = new File(owner.rootPath + "/" + fileName);
 			FileInputStream inputStream = new FileInputStream(sourceFile);
-			DbxFile testFile = null;
+			DbxFile dropboxFile = null;
 			// Both files are closed however the copy ends; closing the Dropbox file also closes
 			// its write stream and commits what was written.
 			try {
-				DbxPath newFile = new DbxPath(owner.targetName + "/" + fileName);
-				testFile = fileSystem.create(newFile);
-				if (testFile == null)
+				DbxPath targetPath = new DbxPath(owner.targetName + "/" + fileName);
+				dropboxFile = fileSystem.create(targetPath);
+				if (dropboxFile == null)
 					throw new IOException();
-				FileOutputStream outputStream = testFile.getWriteStream();
+				FileOutputStream outputStream = dropboxFile.getWriteStream();
 				if (outputStream == null)
 					throw new IOException();
 				DiaryUtil.copyStream(inputStream, outputStream);
 			} finally {
 				inputStream.close();
-				if (testFile != null)
-					testFile.close();
+				if (dropboxFile != null)
+					dropboxFile.close();
 			}
 		} catch (DbxException e) {
 			e.printStackTrace();

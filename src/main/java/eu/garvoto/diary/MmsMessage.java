@@ -83,7 +83,7 @@ public class MmsMessage {
     }
 
     /**
-     * return Dimensions of bImage, width = bBitmapOptions.outWidth, height = bBitmapOptions.outHeight
+     * return Dimensions of the image, width = boundsOptions.outWidth, height = boundsOptions.outHeight
      *
      * @return
      */
@@ -91,11 +91,11 @@ public class MmsMessage {
         // Decodes only the image header (inJustDecodeBounds), so no pixels are loaded. Returns
         // null on any exception or unless both sides exceed 1, so a 1x1 image is rejected.
         InputStream fullInputStream = null;
-        final BitmapFactory.Options bBitmapOptions = new BitmapFactory.Options();
+        final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         try {
             fullInputStream = DiaryHandler.getContentResolver().openInputStream(uri);
-            bBitmapOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(fullInputStream, null, bBitmapOptions);
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(fullInputStream, null, boundsOptions);
         } catch (final Exception e) {
             Log.e(logTag, "IOException caught while opening stream", e);
         } finally {
@@ -107,14 +107,14 @@ public class MmsMessage {
                 }
             }
         }
-        if (bBitmapOptions.outWidth > 1 && bBitmapOptions.outHeight > 1) {
-            Log.i(logTag, "bBitmapOptions.outWidth: " + bBitmapOptions.outWidth);
-            Log.i(logTag, "bBitmapOptions.outHeight: " + bBitmapOptions.outHeight);
+        if (boundsOptions.outWidth > 1 && boundsOptions.outHeight > 1) {
+            Log.i(logTag, "boundsOptions.outWidth: " + boundsOptions.outWidth);
+            Log.i(logTag, "boundsOptions.outHeight: " + boundsOptions.outHeight);
         } else {
             // failed to find bounds
             return null;
         }
-        return bBitmapOptions;
+        return boundsOptions;
     }
 
     /**
@@ -124,32 +124,32 @@ public class MmsMessage {
     private boolean saveAttachment(final MmsAttachment attachment, final String path) {
         boolean writeError = false;
         BufferedOutputStream buffOutStream = null;
-        InputStream mPartInputStream = null;
-        final File attachment_file = new File(path);
+        InputStream partInputStream = null;
+        final File attachmentFile = new File(path);
         FileOutputStream fileOutStream = null;
         try {
-            final boolean ok = attachment_file.createNewFile();
-            mPartInputStream = DiaryHandler.getContentResolver().openInputStream(attachment.uri);
+            final boolean ok = attachmentFile.createNewFile();
+            partInputStream = DiaryHandler.getContentResolver().openInputStream(attachment.uri);
 
             final byte[] bytes = new byte[32768];
             // createNewFile returns false when the file already exists. Nothing is copied then,
             // and the call counts as success.
             if (ok) {
                 Log.e("hallon", "Created attachment file: " + path);
-                fileOutStream = new FileOutputStream(attachment_file);
+                fileOutStream = new FileOutputStream(attachmentFile);
                 buffOutStream = new BufferedOutputStream(fileOutStream);
             } else { // We can get here when conversation pages are being created. fixme!!!
                 Log.e("hallon", "COULD NOT CREATE FILE, if we are creating the conversations page, then this is ok.");
-                if (mPartInputStream != null)
-                    mPartInputStream.close();
+                if (partInputStream != null)
+                    partInputStream.close();
                 return true;
             }
-            int size = mPartInputStream.read(bytes);
+            int size = partInputStream.read(bytes);
             int readSum = 0;
             while (size >= 0) {
                 buffOutStream.write(bytes, 0, size);
                 readSum += size;
-                size = mPartInputStream.read(bytes);
+                size = partInputStream.read(bytes);
             }
             Log.e(logTag, "Read bytes:  " + readSum);
             buffOutStream.flush();
@@ -158,9 +158,9 @@ public class MmsMessage {
             e.printStackTrace();
             writeError = true;
         }
-        if (mPartInputStream != null) {
+        if (partInputStream != null) {
             try {
-                mPartInputStream.close();
+                partInputStream.close();
             } catch (final IOException e) {
                 e.printStackTrace();
             }

@@ -47,20 +47,20 @@ public class MmsReader
 	{
 		// Sorted newest first so updateDateBounds can take the newest date from the first row and
 		// the oldest from the last. Returns 0 when the query returns null.
-		final Uri mUri = Uri.parse(mmsUri + "?simple=true");
+		final Uri uri = Uri.parse(mmsUri + "?simple=true");
 		final String[] projection =
 		{ "_id", "date", "msg_box" };
-		final Cursor mCursor = DiaryHandler.getContentResolver().query(mUri, projection, sqlWhereClause, null, "date DESC");
-		if (mCursor != null)
-			mCursor.moveToFirst();
+		final Cursor countCursor = DiaryHandler.getContentResolver().query(uri, projection, sqlWhereClause, null, "date DESC");
+		if (countCursor != null)
+			countCursor.moveToFirst();
 		// Must run before the cursor is closed. It handles a null or empty cursor by leaving the
 		// bounds unchanged.
-		updateDateBounds(mCursor);
+		updateDateBounds(countCursor);
 		int count = 0;
-		if (mCursor != null)
+		if (countCursor != null)
 		{
-			count = mCursor.getCount();
-			mCursor.close();
+			count = countCursor.getCount();
+			countCursor.close();
 			System.gc();
 		}
 		return count;
@@ -231,12 +231,12 @@ public class MmsReader
 	 */
 	public void open()
 	{
-		final Uri mUri = Uri.parse(mmsUri + "?simple=true");
+		final Uri uri = Uri.parse(mmsUri + "?simple=true");
 		final String[] projection =
 		{ "_id", "date", "msg_box" };
 		// Same inbox-or-sent selection as the counts, newest first, so nextMessage yields messages
 		// in descending date.
-		cursor = DiaryHandler.getContentResolver().query(mUri, projection, "msg_box = " + 1 + " OR " + "msg_box = " + sentBox, null, "date DESC");
+		cursor = DiaryHandler.getContentResolver().query(uri, projection, "msg_box = " + 1 + " OR " + "msg_box = " + sentBox, null, "date DESC");
 		if (cursor != null)
 			cursor.moveToFirst();
 		open = true;

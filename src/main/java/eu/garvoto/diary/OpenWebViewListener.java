@@ -9,9 +9,9 @@ class OpenWebViewListener implements android.view.View.OnClickListener {
 
     private final String targetUrl;
 
-    OpenWebViewListener(final DiaryActivity aThis, final String url_) {
-        activity = aThis;
-        targetUrl = url_;
+    OpenWebViewListener(final DiaryActivity activity, final String url) {
+        this.activity = activity;
+        targetUrl = url;
     }
 
     @Override

@@ -39,19 +39,19 @@ public class SmsReader {
      * @return number of messages
      */
     private int countMessages(final String where) {
-        final Uri uri1 = Uri.parse(smsUri + "?simple=true");
+        final Uri uri = Uri.parse(smsUri + "?simple=true");
         final String[] projection =
         {
                 "date", "type"
         };
         // Sorted newest first for updateDateBounds, which reads column 0 (date). Returns 0 when
         // the query returns null.
-        final Cursor mmsInboxCursor = DiaryHandler.getContentResolver().query(uri1, projection, where, null, "date DESC");
-        updateDateBounds(mmsInboxCursor);
+        final Cursor countCursor = DiaryHandler.getContentResolver().query(uri, projection, where, null, "date DESC");
+        updateDateBounds(countCursor);
         int count = 0;
-        if (mmsInboxCursor != null) {
-            count = mmsInboxCursor.getCount();
-            mmsInboxCursor.close();
+        if (countCursor != null) {
+            count = countCursor.getCount();
+            countCursor.close();
             System.gc();
         }
         return count;
@@ -132,10 +132,10 @@ public class SmsReader {
 
     public void open()
     {
-        final Uri uri1 = Uri.parse(smsUri + "?simple=true");
+        final Uri uri = Uri.parse(smsUri + "?simple=true");
         final String[] projection = {"date", "address", "person", "body", "type"};
         // Inbox or sent only, newest first.
-        cursor = DiaryHandler.getContentResolver().query(uri1, projection, "type = 1" + " OR " + "type = 2", null,
+        cursor = DiaryHandler.getContentResolver().query(uri, projection, "type = 1" + " OR " + "type = 2", null,
                 "date DESC");
         if (cursor != null)
         {
@@ -154,9 +154,9 @@ public class SmsReader {
         MmsMessage message = null;
         if (cursor == null)
             return null;
-        final int cc = cursor.getCount();
+        final int count = cursor.getCount();
         // Returns null with no cursor, no rows, or once the last row has been read.
-        if (cc == 0 || cursor.getPosition() == cc)
+        if (count == 0 || cursor.getPosition() == count)
             return null;
 
         message = new MmsMessage();

@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 class WebViewLinkClient extends WebViewClient {
     final WebViewActivity activity;
 
-    WebViewLinkClient(final WebViewActivity aThis) {
-        activity = aThis;
+    WebViewLinkClient(final WebViewActivity activity) {
+        this.activity = activity;
     }
 
     /**
