@@ -9,7 +9,7 @@ import com.google.android.gms.drive.MetadataChangeSet;
 
 /**
  * Upload step: given fresh Drive contents, creates a starred file titled fileNames[copyIndex] in
- * owner.folder; metadataCallback receives the result.
+ * owner.folder; fileCreatedCallback receives the result.
  */
 class CreateFileCallback implements ResultCallback {
 
@@ -20,8 +20,7 @@ class CreateFileCallback implements ResultCallback {
 	}
 
 	public void onContentsResult(ContentsResult result) {
-		Status st;
-		st = result.getStatus();
+		Status st = result.getStatus();
 		if (!st.isSuccess()) {
 			// Handle error
 			owner.handleStatus(st);
@@ -52,7 +51,7 @@ class CreateFileCallback implements ResultCallback {
 				title).setMimeType(mimeType).setStarred(true).build();
 
 		owner.folder.createFile(owner.client, meta,
-				content).setResultCallback(owner.metadataCallback);
+				content).setResultCallback(owner.fileCreatedCallback);
 	}
 
 	@Override

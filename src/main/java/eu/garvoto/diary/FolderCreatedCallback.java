@@ -19,8 +19,7 @@ class FolderCreatedCallback implements ResultCallback {
 	}
 
 	public void onFolderResult(DriveFolderResult result) {
-		Status st;
-		st = result.getStatus();
+		Status st = result.getStatus();
 		if (!st.isSuccess()) {
 			owner.handleStatus(st);
 		} else {

@@ -17,8 +17,7 @@ class FolderOpenedCallback implements ResultCallback {
 	}
 
 	public void onFolderResult(DriveFolderResult result) {
-		Status st;
-		st = result.getStatus();
+		Status st = result.getStatus();
 		if (!st.isSuccess()) {
 			owner.handleStatus(st);
 		} else {

@@ -35,9 +35,9 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 	ResultCallback rootFolderCallback = new FolderCreatedCallback(this);
 	ResultCallback folderCreatedCallback = new FolderOpenedCallback(this);
 	private final ResultCallback newContentsCallback = new CreateFileCallback(this);
-	final ResultCallback metadataCallback = new OpenFileCallback(this);
-	final ResultCallback fileCreatedCallback = new WriteContentsCallback(this);
-	final ResultCallback statusCallback = new FileCheckCallback(this);
+	final ResultCallback fileCreatedCallback = new OpenFileCallback(this);
+	final ResultCallback contentsOpenedCallback = new WriteContentsCallback(this);
+	final ResultCallback commitCallback = new FileCheckCallback(this);
 	private final ResultCallback syncCallback = new SyncCompleteCallback(this);
 
 	public GoogleDriveSync(DiaryActivity diaryActivity, int requestCode) {
@@ -90,9 +90,9 @@ public class GoogleDriveSync extends FolderSyncer implements GoogleApiClient.Con
 		// sourceName is first created at the Drive root.
 		if (folderIdStr != null) {
 			DriveId folderId = DriveId.decodeFromString(folderIdStr);
-			DriveFolder folderDriveFile = Drive.DriveApi.getFolder(client, folderId);
-			if (folderDriveFile != null) {
-				createDiaryFolder(folderDriveFile);
+			DriveFolder savedFolder = Drive.DriveApi.getFolder(client, folderId);
+			if (savedFolder != null) {
+				createDiaryFolder(savedFolder);
 				return;
 			}
 		}

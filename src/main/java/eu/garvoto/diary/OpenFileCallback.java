@@ -8,7 +8,7 @@ import com.google.android.gms.drive.DriveFolder.DriveFileResult;
 
 /**
  * Stores the opened Drive file on the owner, then opens its contents write-only;
- * fileCreatedCallback receives the contents.
+ * contentsOpenedCallback receives the contents.
  */
 class OpenFileCallback implements ResultCallback {
 
@@ -19,9 +19,7 @@ class OpenFileCallback implements ResultCallback {
 	}
 
 	public void onFileResult(DriveFileResult result) {
-		Status st;
-
-		st = result.getStatus();
+		Status st = result.getStatus();
 		if (!st.isSuccess()) {
 			// Handle error
 			owner.handleStatus(st);
@@ -33,7 +31,7 @@ class OpenFileCallback implements ResultCallback {
 		DriveFile file = owner.file;
 		file.openContents(owner.client,
 				DriveFile.MODE_WRITE_ONLY, null).setResultCallback(
-				owner.fileCreatedCallback);
+				owner.contentsOpenedCallback);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.io.OutputStream;
 
 /**
  * Copies the local file rootPath/fileNames[copyIndex] into the Drive contents and commits them;
- * statusCallback receives the commit status.
+ * commitCallback receives the commit status.
  */
 class WriteContentsCallback implements ResultCallback {
 	final GoogleDriveSync owner;
@@ -25,9 +25,7 @@ class WriteContentsCallback implements ResultCallback {
 	}
 
 	public void onContentsResult(ContentsResult result) {
-		Status st;
-
-		st = result.getStatus();
+		Status st = result.getStatus();
 		if (!st.isSuccess()) {
 			owner.handleStatus(st);
 			return;
@@ -48,7 +46,7 @@ class WriteContentsCallback implements ResultCallback {
 
 			owner.file
 					.commitAndCloseContents(owner.client, contents)
-					.setResultCallback(owner.statusCallback);
+					.setResultCallback(owner.commitCallback);
 
 		} catch (IOException e) {
 			e.printStackTrace();
