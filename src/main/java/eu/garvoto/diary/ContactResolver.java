@@ -61,10 +61,7 @@ public class ContactResolver {
 		}
 		
 		c.close();
-		if (name != null) {
-		    return name;
-		}
-		return null;
+		return name;
 	}
 	
 	private long findRawContactId(String phonenumber) {

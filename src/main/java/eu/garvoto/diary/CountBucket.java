@@ -31,8 +31,6 @@ public class CountBucket implements Comparator {
 
 	@Override
 	public int compare(Object first, Object second) {
-		CountBucket thr1 = (CountBucket) first;
-		CountBucket thr2 = (CountBucket) second;
-		return this.compareTotals(thr1, thr2);
+		return this.compareTotals((CountBucket) first, (CountBucket) second);
 	}
 }

@@ -91,9 +91,7 @@ public class DiaryHandler extends Handler {
      * @return URL that can be used with web view
      */
     public static String toLocalFileUrl(final String filePath) {
-        String ret = "file://localhost" + filePath;
-
-        return ret;
+        return "file://localhost" + filePath;
     }
 
     /**
@@ -104,9 +102,7 @@ public class DiaryHandler extends Handler {
     public static ContentResolver getContentResolver() {
         // Needs an existing instance; before the first getOrCreate this throws
         // NullPointerException.
-        ContentResolver ret = instance.context.getContentResolver();
-
-        return ret;
+        return instance.context.getContentResolver();
     }
 
     /**
@@ -186,10 +182,9 @@ public class DiaryHandler extends Handler {
      * @return True if a message was read successfully
      */
     private boolean loadNextBatch() {
-        boolean ret = false;
+        boolean ret = true;
         int counter;
 
-        ret = true;
         // Reads at most one message per step.
         for (counter = 0; counter < 1; counter++) {
             if (!loadNextMessage()) {
@@ -226,8 +221,7 @@ public class DiaryHandler extends Handler {
             if (MemoryLogger.bufferingEnabled) {
                 // With buffering enabled each message is added 101 times in total.
                 for (counter = 0; counter < 100; counter++) {
-                    MmsMessage message2 = message.copy();
-                    diaryPages.addMessage(message2);
+                    diaryPages.addMessage(message.copy());
                 }
             }
 
@@ -263,9 +257,7 @@ public class DiaryHandler extends Handler {
      * @return List of all resources of the package
      */
     public Resources getResources() {
-        Resources ret = context.getResources();
-
-        return ret;
+        return context.getResources();
     }
 
     /**

@@ -74,9 +74,7 @@ public class MessageList implements Comparator {
 	}
 
 	private int compareCountryCode(MmsMessage first, MmsMessage second) {
-		int c1 = first.countryCode;
-		int c2 = second.countryCode;
-		return c1 - c2;
+		return first.countryCode - second.countryCode;
 	}
 
 	private int compareDefault(MmsMessage first, MmsMessage second) {
@@ -319,11 +317,10 @@ public class MessageList implements Comparator {
 		return count;
 	}
 
-	private boolean isSameMonth(MmsMessage prev, long t1) {
+	private boolean isSameMonth(MmsMessage prev, long timestamp) {
 		if (prev == null)
 			return false;
-		long t2 = prev.timestamp;
-		return DiaryUtil.isSameMonth(t2, t1);
+		return DiaryUtil.isSameMonth(prev.timestamp, timestamp);
 	}
 
 	/**
@@ -397,10 +394,7 @@ public class MessageList implements Comparator {
 
 	@Override
 	public int compare(Object first, Object second) {
-		MmsMessage lhs = (MmsMessage) first;
-		MmsMessage rhs = (MmsMessage) second;
-		int result = compareMessages(lhs, rhs);
-		return result;
+		return compareMessages((MmsMessage) first, (MmsMessage) second);
 	}
 
 	/**

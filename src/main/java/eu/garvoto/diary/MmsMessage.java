@@ -424,11 +424,9 @@ public class MmsMessage {
         // Uses the default locale: long date style, then medium time style, separated by a space.
         final Date d = new Date(timestamp);
         final Locale l = Locale.getDefault();
-        final int dstyle = DateFormat.LONG;
-        final DateFormat df = DateFormat.getDateInstance(dstyle, l);
+        final DateFormat df = DateFormat.getDateInstance(DateFormat.LONG, l);
         final String date = df.format(d);
-        final int tstyle1 = DateFormat.MEDIUM;
-        final DateFormat tf = DateFormat.getTimeInstance(tstyle1, l);
+        final DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM, l);
         final String time = tf.format(d);
         return date + " " + time;
     }

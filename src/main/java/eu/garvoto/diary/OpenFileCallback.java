@@ -28,8 +28,7 @@ class OpenFileCallback implements ResultCallback {
 
 		// Kept on the owner so the later commit step can reach the same file.
 		owner.file = result.getDriveFile();
-		DriveFile file = owner.file;
-		file.openContents(owner.client,
+		owner.file.openContents(owner.client,
 				DriveFile.MODE_WRITE_ONLY, null).setResultCallback(
 				owner.contentsOpenedCallback);
 	}

@@ -49,15 +49,12 @@ public class ThreadEntry implements Comparator {
 
 		}
 
-		int res = MmsMessage.compareMessages(thr1.message, thr2.message);
-		return res;
+		return MmsMessage.compareMessages(thr1.message, thr2.message);
 	}
 
 	@Override
 	public int compare(Object first, Object second) {
-		ThreadEntry thr1 = (ThreadEntry) first;
-		ThreadEntry thr2 = (ThreadEntry) second;
-		return this.compareEntries(thr1, thr2);
+		return this.compareEntries((ThreadEntry) first, (ThreadEntry) second);
 	}
 
 }
