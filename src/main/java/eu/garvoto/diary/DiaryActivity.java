@@ -127,9 +127,9 @@ public class DiaryActivity extends Activity {
 		diaryNameView.setOnClickListener(new OpenWebViewListener(this, diaryName));
         // Button size is a sixth of the screen width. For example, 1080 px wide gives 540 / 3 =
         // 180 px, set as both the min and max size.
-        int min = getResources().getDisplayMetrics().widthPixels/2;		
+        int halfScreenWidth = getResources().getDisplayMetrics().widthPixels/2;		
 
-        int buttonSize = min / 3;
+        int buttonSize = halfScreenWidth / 3;
         
         ImageButton deleteButton = (ImageButton) container.findViewById(R.id.button_delete_diary);
         deleteButton.setOnClickListener(new DeleteDiaryClickListener(this,

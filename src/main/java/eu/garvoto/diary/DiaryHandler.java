@@ -236,11 +236,11 @@ public class DiaryHandler extends Handler {
      * the handler class will send a message that it should continue
      * processing messages from the database.
      *
-     * @param isLastFull Whether to use the small progress step
+     * @param useSmallStep Whether to use the small progress step
      */
-    public void scheduleLoad (final boolean isLastFull) {
+    public void scheduleLoad (final boolean useSmallStep) {
         // progress is only stored here; true selects 100, false 100000.
-        if (isLastFull) {
+        if (useSmallStep) {
             progress = 100;
         } else {
             progress = 100000;
